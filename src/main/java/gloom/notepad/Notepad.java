@@ -754,12 +754,7 @@ public class Notepad extends Activity {
 		File file = new File(path);
 		
 		// Check encoding
-		UniversalDetector detector = null;
-		try {
-			detector = new UniversalDetector();
-		} catch (UniversalDetector.DetectorException e1) {
-			e1.printStackTrace();
-		}
+		UniversalDetector detector = new UniversalDetector();
 		if (str.equals("Auto")) {
 			// 65535 / 10 is 6553 in integer division, so only the first 6553 bytes are sampled for
 			// detection.
@@ -788,8 +783,8 @@ public class Notepad extends Activity {
 			
 			detector.handleData(buf, 0, nread);
 			detector.dataEnd();
-			String encoding = detector.getCharset();
-			detector.destroy();
+			String encoding = detector.getDetectedCharset();
+			detector.reset();
 			// When the detector gives no answer, windows-1251 is used.
 			if (encoding == null || encoding.length() == 0) {
 				encoding = getString(R.string.Encoding_windows1251);
