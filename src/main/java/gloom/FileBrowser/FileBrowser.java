@@ -107,9 +107,9 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         
         String curl = null;
         File scurl = null;
-        // In save mode PATH names the file being saved and must be present; browsing starts in its
-        // parent. A path with no parent, such as "/" or a bare name, falls back to the default
-        // directory.
+        // In save mode PATH names the file being saved, or a folder, and must be present; browsing
+        // starts in that folder or in the file's. A path with no parent, such as "/" or a bare
+        // name, falls back to the default directory.
         if(mode  == 2){
         	curl = extras.getString(PATH);
             scurl= new File(curl);
@@ -135,7 +135,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         		// so the adapter browseTo sets here is never shown.
         		browseTo(f);
         	} else {
-            	browseTo(new File(scurl.getParent()));
+            	browseTo(scurl.isDirectory() ? scurl : new File(scurl.getParent()));
             }
         } else {
             // The data string is used as the path unchanged.
@@ -274,8 +274,8 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                    Boolean autoTxt=settings.getBoolean(getString(R.string.dTxtOpt), true);
                    if(autoTxt){
-                	   // With automatic .txt on, the returned name becomes the directory's file
-                	   // URI plus "/" plus the typed name, not the bare name.
+                	   // The checks run on the directory's URI plus "/" plus the typed name, so that
+                	   // a short name is long enough for them; the name alone is returned.
                 	   String n=path.toString()+"/"+name;
                    try{
                 	   // Appends ".txt" when none of the last four characters is a dot, that is,
@@ -296,7 +296,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                    	if(n.substring(n.length()-1).equals(".")){
                    		n=n+"txt";
                    		}
-                   	name=n;
+                   	name=n.substring(path.toString().length()+1);
                    		}
                   
                   Intent intent = new Intent(Intent.ACTION_PICK, path);

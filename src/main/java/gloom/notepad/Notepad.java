@@ -324,19 +324,9 @@ public class Notepad extends Activity {
 				} else {
 					saveFile(uriCurrentFile, true);
 				}
-				
-				// showDialog returns at once, so these pending actions run right after the
-				// overwrite dialog is shown, not after it is answered.
-				if (pendingAction == ACTION_OPEN) {
-					// askBeforeLoad false makes the next load skip the unsaved-changes prompt
-					// once.
-					askBeforeLoad = false;
-					menuSelect(MENUITEM_load);
-				}
-				
-				if (pendingAction == ACTION_RECENT_FILES) {
-					openFile(uriRecentFile);
-				}
+			} else {
+				// The save browser was left: nothing is saved, so nothing asked for goes on.
+				pendingAction = 0;
 			}
 		}
 	}
@@ -634,17 +624,15 @@ public class Notepad extends Activity {
      */
 	private boolean saveFile(Uri uriCurrentFile, boolean fnew) {
 		String string = "";
-		// An empty override falls back to Encoding and fileFormat1, while an absent key falls back
-		// to windows-1251 and fileFormat1.
-		String str0 = settings.getString("encodingTemp",
-				getString(R.string.Encoding_windows1251));
+		// An empty or absent override falls back to the Encoding and File-format settings.
+		String str0 = settings.getString("encodingTemp", "");
 		if (str0.equals("")) {
 			str0 = Encoding;
 		}
-		String str1 = settings.getString("formatFileTemp",
-				getString(R.string.fileFormat1));
+		String str1 = settings.getString("formatFileTemp", "");
 		if (str1.equals("")) {
-			str1 = getString(R.string.fileFormat1);
+			str1 = settings.getString(getString(R.string.fileFormat),
+					getString(R.string.fileFormatDef));
 		}
 		
 		// Both overrides are cleared before writing, so they affect only this save even if it
@@ -712,11 +700,25 @@ public class Notepad extends Activity {
 		// Resetting the title drops the leading '*', so isTextChanged() turns false after a
 		// successful save.
 		setTitle(file.getName());
-		// The save dialog's Yes handler clears pendingAction before saving, so this finish runs
-		// only when ACTION_EXIT is still set here.
+		// A Yes in the unsaved-changes question goes on with what was asked once the file is
+		// written, whether the save ran in place, through the browser or the overwrite question.
+		if (pendingAction == ACTION_NEW) {
+			pendingAction = 0;
+			newFile();
+		}
+		if (pendingAction == ACTION_OPEN) {
+			pendingAction = 0;
+			// askBeforeLoad false makes the next load skip the unsaved-changes prompt once.
+			askBeforeLoad = false;
+			menuSelect(MENUITEM_load);
+		}
 		if (pendingAction == ACTION_EXIT) {
 			pendingAction = 0;
 			finish();
+		}
+		if (pendingAction == ACTION_RECENT_FILES) {
+			pendingAction = 0;
+			openFile(uriRecentFile);
 		}
 		
 		return true;
@@ -735,9 +737,9 @@ public class Notepad extends Activity {
 		}
 		
 		// encodingTemp and formatFileTemp are one-shot overrides, and both are cleared below so
-		// they apply to a single open or save. An empty value means the Encoding setting is used.
-		String str = settings.getString("encodingTemp",
-				getString(R.string.Encoding_windows1251));
+		// they apply to a single open or save. An empty or absent value means the Encoding setting
+		// is used.
+		String str = settings.getString("encodingTemp", "");
 		if (str.equals("")) {
 			str = Encoding;
 		}
@@ -846,6 +848,7 @@ public class Notepad extends Activity {
 		// this order.
 		setTitle(file.getName());
 		FileStatus = OPEN_FILE;
+		uriCurrentFile = uri;
 		
 		// Add to Recent.
 		RecentFiles recentFiles = new RecentFiles(context);
@@ -877,8 +880,9 @@ public class Notepad extends Activity {
 
 		case MENUITEM_save:
 			// A document that already has a name (opened, passed in, or saved before) is written
-			// in place. Only NEW_FILE asks for a name through the browser.
-			if (FileStatus != NEW_FILE) {
+			// in place. A new document, or one whose save browser was left, asks for a name
+			// through the browser.
+			if (FileStatus != NEW_FILE && uriCurrentFile != null) {
 				FileStatus = SAVE_FILE;
 				saveFile(uriCurrentFile, false);
 			} else {
@@ -1094,10 +1098,6 @@ public class Notepad extends Activity {
 				public void onClick(View v) {
 					dialog8.dismiss();
 					saveFile(uriCurrentFile, false);
-			
-					// After overwriting, the status goes back to NEW_FILE, so the next Save asks
-					// for a name again.
-					FileStatus = NEW_FILE;
 				}
 			});
 			dialog.setCancelable(false);
@@ -1132,27 +1132,8 @@ public class Notepad extends Activity {
 			});
 			button_s01_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Each branch clears pendingAction first, so the later checks in this handler
-					// and in saveFile do not see it again.
-					if (pendingAction == ACTION_NEW) {
-						pendingAction = 0;
-						menuSelect(MENUITEM_save);
-						newFile();
-					}
-					if (pendingAction == ACTION_OPEN) {
-						pendingAction = 0;
-						menuSelect(MENUITEM_save);
-					}
-					if (pendingAction == ACTION_EXIT) {
-						// Save on Exit
-						pendingAction = 0;
-						menuSelect(MENUITEM_save);
-					}
-					if (pendingAction == ACTION_RECENT_FILES) {
-						// Save on Recent Files
-						pendingAction = 0;
-						menuSelect(MENUITEM_save);
-					}
+					// Saves first; saveFile then goes on with pendingAction once the file is written.
+					menuSelect(MENUITEM_save);
 					dialog1.dismiss();
 				}
 			});
@@ -1165,6 +1146,7 @@ public class Notepad extends Activity {
 					if (pendingAction == ACTION_OPEN) {
 						// The user chose not to save, so the file browser opens without asking
 						// again.
+						pendingAction = 0;
 						askBeforeLoad = false;
 						menuSelect(MENUITEM_load);
 					}

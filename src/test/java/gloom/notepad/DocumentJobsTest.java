@@ -1,0 +1,326 @@
+package gloom.notepad;
+
+import static gloom.notepad.Driver.click;
+import static gloom.notepad.Driver.dialog;
+import static gloom.notepad.Driver.editor;
+import static gloom.notepad.Driver.menu;
+import static gloom.notepad.Driver.prefs;
+import static gloom.notepad.Driver.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import gloom.notepad.Driver.Browse;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentJobsTest {
+	private static final String CYRILLIC = "Привет, мир! Это проверка кодировки текста.\n"
+			+ "Съешь же ещё этих мягких французских булок.\n"
+			+ "Да выпей чаю, и всё будет хорошо сегодня.\n";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private File dir;
+
+	@Before
+	public void defaultFolder() {
+		dir = tmp.getRoot();
+		prefs().edit().putString("DirDef", dir.getPath()).commit();
+	}
+
+	private File file(String name, String text, String charset) throws Exception {
+		File f = new File(dir, name);
+		Files.write(f.toPath(), text.getBytes(charset));
+		return f;
+	}
+
+	private static String read(File f, String charset) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()), charset);
+	}
+
+	private static ActivityController<Notepad> view(File f) {
+		return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(f)));
+	}
+
+	private static String title(Activity a) {
+		return a.getTitle().toString();
+	}
+
+	@Test
+	public void newEmptiesTheEditorAndResetsTheTitle() throws Exception {
+		Notepad n = view(file("a.txt", "text\n", "UTF-8")).get();
+		menu(n, R.string.menu_new);
+		assertEquals("", editor(n).getText().toString());
+		assertEquals("Notepad", title(n));
+	}
+
+	@Test
+	public void openWithAutoDetectsTheCharsetAndAddsToRecentFiles() throws Exception {
+		prefs().edit().putString("textEncoding", "Auto").commit();
+		File cp1251 = file("cp.txt", CYRILLIC, "windows-1251");
+		File utf8 = file("u8.txt", CYRILLIC, "UTF-8");
+		Notepad n = start();
+		for (File f : new File[] { cp1251, utf8 }) {
+			menu(n, R.string.menu_load);
+			Browse b = new Browse(n);
+			assertEquals(1, b.request.intent.getIntExtra("0", 0));
+			b.tap(f);
+			b.back(n);
+			assertEquals(CYRILLIC, editor(n).getText().toString());
+			assertEquals(f.getName(), title(n));
+		}
+		menu(n, R.string.menu_recent);
+		ListView recent = dialog().findViewById(R.id.recentId);
+		assertEquals(utf8.getPath(), recent.getAdapter().getItem(0));
+		assertEquals(cp1251.getPath(), recent.getAdapter().getItem(1));
+	}
+
+	@Test
+	public void openWithANamedEncodingUsesIt() throws Exception {
+		prefs().edit().putString("textEncoding", "UTF-16LE").commit();
+		File f = file("wide.txt", "wide text\n", "UTF-16LE");
+		Notepad n = start();
+		menu(n, R.string.menu_load);
+		Browse b = new Browse(n);
+		b.tap(f);
+		b.back(n);
+		assertEquals("wide text\n", editor(n).getText().toString());
+	}
+
+	@Test
+	public void saveOfANewDocumentBrowsesTheDefaultFolderAndWritesTheChoices() throws Exception {
+		Notepad n = start();
+		menu(n, R.string.menu_new);
+		editor(n).setText("один\nдва");
+		menu(n, R.string.menu_save);
+		Browse b = new Browse(n);
+		assertEquals(2, b.request.intent.getIntExtra("0", 0));
+		assertEquals(dir.getPath(), ((TextView) b.browser.findViewById(R.id.BrowsePath)).getText());
+		Spinner encoding = b.browser.findViewById(R.id.sp1);
+		Spinner format = b.browser.findViewById(R.id.sp2);
+		encoding.setSelection(((android.widget.ArrayAdapter<CharSequence>) encoding.getAdapter())
+				.getPosition("UTF-8"));
+		format.setSelection(2);
+		b.save("notes");
+		b.back(n);
+		File saved = new File(dir, "notes.txt");
+		assertEquals("один\rдва", read(saved, "UTF-8"));
+		assertEquals("notes.txt", title(n));
+	}
+
+	@Test
+	public void saveOfADocumentWithAFileWritesInPlaceWithTheSettings() throws Exception {
+		prefs().edit().putString("fileFormat", RuntimeEnvironment.getApplication().getString(R.string.fileFormat2))
+				.putString("textEncoding", "UTF-8").commit();
+		File f = file("place.txt", "старый\r\n", "UTF-8");
+		Notepad n = start();
+		menu(n, R.string.menu_load);
+		Browse b = new Browse(n);
+		b.tap(f);
+		b.back(n);
+		editor(n).setText("новый\nтекст");
+		assertEquals("*place.txt", title(n));
+		menu(n, R.string.menu_save);
+		assertNull(shadowOf(n).getNextStartedActivityForResult());
+		assertEquals("новый\nтекст", read(f, "UTF-8"));
+		assertEquals("place.txt", title(n));
+	}
+
+	@Test
+	public void saveAsAlwaysBrowsesAndAnExistingFileAsksFirst() throws Exception {
+		File old = file("old.txt", "old\n", "windows-1251");
+		Notepad n = start();
+		menu(n, R.string.menu_load);
+		Browse b = new Browse(n);
+		b.tap(old);
+		b.back(n);
+		editor(n).setText("new");
+		menu(n, R.string.menu_saveas);
+		b = new Browse(n);
+		b.tap(old);
+		assertEquals("old.txt", ((TextView) b.browser.findViewById(R.id.EditTextBrowse)).getText().toString());
+		b.save("old.txt");
+		b.back(n);
+		Dialog ask = dialog();
+		assertEquals("Overwrite old.txt?", ((TextView) ask.findViewById(R.id.TextViewF)).getText().toString());
+		click(ask, R.id.ButtonF02);
+		b = new Browse(n);
+		b.save("copy");
+		b.back(n);
+		assertEquals("new", read(new File(dir, "copy.txt"), "windows-1251"));
+		assertEquals("old\n", read(old, "windows-1251"));
+
+		menu(n, R.string.menu_saveas);
+		b = new Browse(n);
+		b.save("old.txt");
+		b.back(n);
+		click(dialog(), R.id.ButtonF01);
+		assertEquals("new", read(old, "windows-1251"));
+		assertEquals("old.txt", title(n));
+		editor(n).setText("newer");
+		menu(n, R.string.menu_save);
+		assertNull(shadowOf(n).getNextStartedActivityForResult());
+		assertEquals("newer", read(old, "windows-1251"));
+	}
+
+	@Test
+	public void aFileFromAnotherAppOpensWithTheEncodingSettingAndSavesBack() throws Exception {
+		prefs().edit().putString("textEncoding", "UTF-8").commit();
+		File f = file("shared.txt", CYRILLIC, "UTF-8");
+		Notepad n = view(f).get();
+		assertEquals(CYRILLIC, editor(n).getText().toString());
+		assertEquals("shared.txt", title(n));
+		editor(n).setText("ответ");
+		menu(n, R.string.menu_save);
+		assertNull(shadowOf(n).getNextStartedActivityForResult());
+		assertEquals("ответ", read(f, "UTF-8"));
+	}
+
+	@Test
+	public void yesInTheQuestionSavesAndThenGoesOn() throws Exception {
+		File f = file("doc.txt", "doc\n", "windows-1251");
+
+		Notepad n = start();
+		editor(n).setText("draft");
+		menu(n, R.string.menu_new);
+		click(dialog(), R.id.ButtonS01);
+		Browse b = new Browse(n);
+		b.save("draft");
+		b.back(n);
+		assertEquals("draft", read(new File(dir, "draft.txt"), "windows-1251"));
+		assertEquals("", editor(n).getText().toString());
+		assertEquals("Notepad", title(n));
+
+		n = view(f).get();
+		editor(n).setText("opened then changed");
+		menu(n, R.string.menu_load);
+		click(dialog(), R.id.ButtonS01);
+		assertEquals("opened then changed", read(f, "windows-1251"));
+		assertEquals(1, new Browse(n).request.intent.getIntExtra("0", 0));
+
+		editor(n).setText("changed before exit");
+		menu(n, R.string.menu_exit);
+		click(dialog(), R.id.ButtonS01);
+		assertEquals("changed before exit", read(f, "windows-1251"));
+		assertTrue(n.isFinishing());
+	}
+
+	@Test
+	public void noGoesOnWithoutSavingAndCancelKeepsAll() throws Exception {
+		File f = file("doc.txt", "doc\n", "windows-1251");
+		Notepad n = view(f).get();
+		editor(n).setText("changed");
+		menu(n, R.string.menu_exit);
+		click(dialog(), R.id.ButtonS03);
+		assertFalse(n.isFinishing());
+		assertEquals("changed", editor(n).getText().toString());
+		assertEquals("*doc.txt", title(n));
+
+		menu(n, R.string.menu_new);
+		click(dialog(), R.id.ButtonS02);
+		assertEquals("", editor(n).getText().toString());
+		assertEquals("doc\n", read(f, "windows-1251"));
+	}
+
+	@Test
+	public void aQuestionLeftWithoutGoingOnLeavesNoActionForALaterSave() throws Exception {
+		Notepad n = start();
+		editor(n).setText("one");
+		menu(n, R.string.menu_load);
+		click(dialog(), R.id.ButtonS02);
+		Browse open = new Browse(n);
+		shadowOf(n).receiveResult(open.request.intent, Activity.RESULT_CANCELED, null);
+
+		menu(n, R.string.menu_load);
+		click(dialog(), R.id.ButtonS01);
+		Browse save = new Browse(n);
+		shadowOf(n).receiveResult(save.request.intent, Activity.RESULT_CANCELED, null);
+
+		menu(n, R.string.menu_save);
+		save = new Browse(n);
+		assertEquals(2, save.request.intent.getIntExtra("0", 0));
+		save.save("one");
+		save.back(n);
+		assertEquals("one", read(new File(dir, "one.txt"), "windows-1251"));
+		assertNull(shadowOf(n).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void exitClosesTheEditor() {
+		Notepad n = start();
+		menu(n, R.string.menu_exit);
+		assertTrue(n.isFinishing());
+	}
+
+	@Test
+	public void recentFilesListTheNewestFirstUpToTheSettingAndOpenOne() throws Exception {
+		prefs().edit().putInt("recentCount", 2).commit();
+		File a = file("a.txt", "a\n", "UTF-8");
+		File b = file("b.txt", "b\n", "UTF-8");
+		File c = file("c.txt", "c\n", "UTF-8");
+		Notepad n = start();
+		for (File f : new File[] { a, b, c }) {
+			menu(n, R.string.menu_load);
+			Browse br = new Browse(n);
+			br.tap(f);
+			br.back(n);
+		}
+		editor(n).setText("changed");
+		menu(n, R.string.menu_recent);
+		ListView recent = dialog().findViewById(R.id.recentId);
+		assertEquals(2, recent.getAdapter().getCount());
+		assertEquals(c.getPath(), recent.getAdapter().getItem(0));
+		recent.performItemClick(null, 1, 1);
+		click(dialog(), R.id.ButtonS01);
+		assertEquals("changed", read(c, "windows-1251"));
+		assertEquals("b\n", editor(n).getText().toString());
+		assertEquals("b.txt", title(n));
+		editor(n).setText("b2");
+		menu(n, R.string.menu_save);
+		assertEquals("b2", read(b, "windows-1251"));
+	}
+
+	@Test
+	public void autoSaveWritesADocumentWithAFileWhenTheEditorCloses() throws Exception {
+		prefs().edit().putBoolean("autoSave", true).commit();
+		File f = file("auto.txt", "before\n", "windows-1251");
+		ActivityController<Notepad> c = view(f);
+		editor(c.get()).setText("after");
+		c.pause().stop().destroy();
+		assertEquals("after", read(f, "windows-1251"));
+	}
+
+	@Test
+	public void changingTheEncodingReadsTheFileAgainOnReturn() throws Exception {
+		File f = file("enc.txt", CYRILLIC, "UTF-8");
+		ActivityController<Notepad> c = view(f);
+		assertFalse(CYRILLIC.equals(editor(c.get()).getText().toString()));
+		c.pause();
+		prefs().edit().putString("textEncoding", "UTF-8").commit();
+		c.resume();
+		assertEquals(CYRILLIC, editor(c.get()).getText().toString());
+	}
+}
