@@ -31,8 +31,9 @@ public class xSearch {
 	}
 
 	public void run() {
-		// Both texts are trimmed and uppercased, so matching ignores case.
-		mS = mEditText.getText().toString().trim().toUpperCase();
+		// Both texts are uppercased, so matching ignores case. Only the search term is trimmed, so
+		// the offsets found are those of the document text.
+		mS = mEditText.getText().toString().toUpperCase();
 		mss = mEditText2.getText().toString().trim().toUpperCase();
 		pos.clear();
 		int i = mS.indexOf(mss);

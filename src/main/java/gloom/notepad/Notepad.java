@@ -335,7 +335,7 @@ public class Notepad extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// 3 asks to save or exits on Back, 2 sends the task to the background, and any other
-			// value leaves Back unhandled here.
+			// value leaves Back to Android's own handling, which closes the editor.
 			if (keyBackAction == 3) {
 				if (isTextChanged()) {
 					pendingAction = ACTION_EXIT;
@@ -345,6 +345,8 @@ public class Notepad extends Activity {
 				}
 			} else if (keyBackAction == 2) {
 				moveTaskToBack(true);
+			} else {
+				return super.onKeyDown(keyCode, keyEvent);
 			}
 		}
 		int menuOpt = Integer.parseInt(settings.getString(
