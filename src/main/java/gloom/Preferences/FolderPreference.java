@@ -50,8 +50,6 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
         path = settings.getString(getKey(), getContext().getString(R.string.DirDefDef));
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FolderPreference);
 		scw = a.getBoolean(0, false);
-		// Fallback for getText when nothing has been stored.
-		defValue = "/";
 	}
 	
 	
