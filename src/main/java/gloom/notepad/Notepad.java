@@ -704,24 +704,7 @@ public class Notepad extends Activity {
 		setTitle(file.getName());
 		// A Yes in the unsaved-changes question goes on with what was asked once the file is
 		// written, whether the save ran in place, through the browser or the overwrite question.
-		if (pendingAction == ACTION_NEW) {
-			pendingAction = 0;
-			newFile();
-		}
-		if (pendingAction == ACTION_OPEN) {
-			pendingAction = 0;
-			// askBeforeLoad false makes the next load skip the unsaved-changes prompt once.
-			askBeforeLoad = false;
-			menuSelect(MENUITEM_load);
-		}
-		if (pendingAction == ACTION_EXIT) {
-			pendingAction = 0;
-			finish();
-		}
-		if (pendingAction == ACTION_RECENT_FILES) {
-			pendingAction = 0;
-			openFile(uriRecentFile);
-		}
+		goOnWithPendingAction();
 		
 		return true;
 	}
@@ -972,6 +955,32 @@ public class Notepad extends Activity {
 		}
 	}
 	
+	/**
+	 * Goes on with what the unsaved-changes question was asked for: after No at once, after Yes
+	 * once the file is saved.
+	 */
+	private void goOnWithPendingAction() {
+		if (pendingAction == ACTION_NEW) {
+			pendingAction = 0;
+			newFile();
+		}
+		if (pendingAction == ACTION_OPEN) {
+			// The question has been answered, so the file browser opens without asking
+			// again.
+			pendingAction = 0;
+			askBeforeLoad = false;
+			menuSelect(MENUITEM_load);
+		}
+		if (pendingAction == ACTION_EXIT) {
+			pendingAction = 0;
+			finish();
+		}
+		if (pendingAction == ACTION_RECENT_FILES) {
+			pendingAction = 0;
+			openFile(uriRecentFile);
+		}
+	}
+
 	private void newFile() {
 		FileStatus = NEW_FILE;
 		// With no Uri and NEW_FILE, the next Save asks for a file name.
@@ -1141,25 +1150,7 @@ public class Notepad extends Activity {
 			});
 			button_s02_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (pendingAction == ACTION_NEW) {
-						pendingAction = 0;
-						newFile();
-					}
-					if (pendingAction == ACTION_OPEN) {
-						// The user chose not to save, so the file browser opens without asking
-						// again.
-						pendingAction = 0;
-						askBeforeLoad = false;
-						menuSelect(MENUITEM_load);
-					}
-					if (pendingAction == ACTION_EXIT) {
-						pendingAction = 0;
-						finish();
-					}
-					if (pendingAction == ACTION_RECENT_FILES) {
-						pendingAction = 0;
-						openFile(uriRecentFile);
-					}
+					goOnWithPendingAction();
 					dialog1.dismiss();
 				}
 			});
