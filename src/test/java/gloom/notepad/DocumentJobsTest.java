@@ -23,7 +23,6 @@ import android.widget.TextView;
 import gloom.notepad.Driver.Browse;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.nio.file.Files;
 
 import org.junit.Before;
