@@ -49,16 +49,9 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 	@Override
 	protected View onCreateDialogView()
 	{
-		 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
-		 // Reads the font-directory setting under its own resource key, not this preference's key.
-		 path = settings.getString(getContext().getString(R.string.fontDir), getContext().getString(R.string.fontDirDef));
-		 File nfile = new File(path);
-		 if (!nfile.exists()){
-			 // If the configured directory is missing, start from the stored font path instead.
-			 path = getPersistedString(defValue);
-			 nfile = new File(path);
-		 }
-		 name = nfile.getName();
+		 // Starts from the stored font, so OK with no row tapped keeps it.
+		 path = getPersistedString(defValue);
+		 name = new File(path).getName();
 
 		mFiles = new ArrayList<File>();
 		browseTo();
@@ -117,13 +110,12 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 	    boolean fontStrange = settings.getBoolean(getContext().getString(R.string.fontStrange), false);
 
 	    // When fontStrange is on, matching files from the configured directory are added. If it is
-	    // missing, root is used and path is set to "/".
+	    // missing, root is used.
 	    if (fontStrange){
 			 File nfile = new File(settings.getString(getContext().getString(R.string.fontDir), getContext().getString(R.string.fontDirDef)));
 			 File mCurrentDir2;
 			 if (!nfile.exists()){
-				 path = "/";
-				  mCurrentDir2 = new File(path);
+				  mCurrentDir2 = new File("/");
 			 }
 			 else mCurrentDir2 = nfile;
 

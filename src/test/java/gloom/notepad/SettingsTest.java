@@ -206,6 +206,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void typefaceOkWithNoRowTappedKeepsTheStoredFont() throws Exception {
+		File font = new File("/system/fonts").listFiles()[0];
+		prefs().edit().putString("fontDir", tmp.newFolder("fonts").getPath())
+				.putString("typeface", font.getPath()).commit();
+		open();
+		press(tap(R.string.typeface), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(font.getPath(), prefs().getString("typeface", null));
+		assertEquals(font.getName(), summary(R.string.typeface));
+
+		prefs().edit().putBoolean("fontStrange", true).putString("fontDir", "/no/such/folder").commit();
+		press(tap(R.string.typeface), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(font.getPath(), prefs().getString("typeface", null));
+	}
+
+	@Test
 	public void folderDialogBrowsesFromTheStoredFolderAndTheBrowserStartsThere() throws Exception {
 		File inner = tmp.newFolder("inner");
 		prefs().edit().putString("DirDef", tmp.getRoot().getPath()).commit();
