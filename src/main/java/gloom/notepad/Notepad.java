@@ -739,6 +739,12 @@ public class Notepad extends Activity {
 		
 		String path = uri.getPath();
 		File file = new File(path);
+		// A file that is gone is reported before anything changes, so the open document, its
+		// charset included, stays as it was.
+		if (!file.exists()) {
+			showDialog(DIALOG_NOFile_ID);
+			return false;
+		}
 		
 		// Check encoding
 		UniversalDetector detector = new UniversalDetector();
@@ -787,10 +793,6 @@ public class Notepad extends Activity {
 		editor.putString("curEncoding", str);
 		editor.commit();
 		
-		if (!file.exists()) {
-			return false;
-		}
-		
 		try {
 			bufferedReader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), str));
@@ -834,6 +836,7 @@ public class Notepad extends Activity {
 		setTitle(file.getName());
 		FileStatus = OPEN_FILE;
 		uriCurrentFile = uri;
+		CurrentFile = file.getName();
 		
 		// Add to Recent.
 		RecentFiles recentFiles = new RecentFiles(context);
@@ -985,6 +988,7 @@ public class Notepad extends Activity {
 		FileStatus = NEW_FILE;
 		// With no Uri and NEW_FILE, the next Save asks for a file name.
 		uriCurrentFile = null;
+		CurrentFile = null;
 
 		SharedPreferences.Editor editor = settings
 				.edit();
@@ -1084,12 +1088,12 @@ public class Notepad extends Activity {
 			textViewF_id.setText(textViewF_id.getText() + CurrentFile + "?");
 		
 			button_f02_id = (Button) dialog.findViewById(R.id.ButtonF02);
-			final Dialog dialog8 = dialog;
+			// The buttons remove the dialog, so its next showing is built with the name just typed.
 			/* Yes browser */
 			button_f02_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog8.dismiss();
+					removeDialog(DIALOG_FILE_ID);
 			
 					// Show "Choose Save filename & encode" Activity.
 					SharedPreferences settings = PreferenceManager
@@ -1107,7 +1111,7 @@ public class Notepad extends Activity {
 			button_f01_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog8.dismiss();
+					removeDialog(DIALOG_FILE_ID);
 					saveFile(uriCurrentFile, false);
 				}
 			});
@@ -1126,6 +1130,8 @@ public class Notepad extends Activity {
 			dialog.setContentView(R.layout.save);
 			dialog.setTitle(R.string.saveFileD);
 			
+			// CurrentFile names the open document's file, and null for an untitled text. The buttons
+			// remove the dialog, so each showing names the document of its time.
 			textViewS_id = (TextView) dialog.findViewById(R.id.TextViewS);
 			textViewS_id.setText(CurrentFile);
 			
@@ -1133,25 +1139,24 @@ public class Notepad extends Activity {
 			button_s02_id = (Button) dialog.findViewById(R.id.ButtonS02);// "No"
 			button_s03_id = (Button) dialog.findViewById(R.id.ButtonS03);// "Cancel"
 			
-			final Dialog dialog1 = dialog;
 			button_s03_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Cancel drops the pending action and leaves the text untouched.
 					pendingAction = 0;
-					dialog1.dismiss();
+					removeDialog(DIALOG_SaveFile);
 				}
 			});
 			button_s01_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Saves first; saveFile then goes on with pendingAction once the file is written.
 					menuSelect(MENUITEM_save);
-					dialog1.dismiss();
+					removeDialog(DIALOG_SaveFile);
 				}
 			});
 			button_s02_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					goOnWithPendingAction();
-					dialog1.dismiss();
+					removeDialog(DIALOG_SaveFile);
 				}
 			});
 			dialog.setCancelable(false);

@@ -322,4 +322,67 @@ public class DocumentJobsTest {
 		c.resume();
 		assertEquals(CYRILLIC, editor(c.get()).getText().toString());
 	}
+
+	@Test
+	public void theOverwriteQuestionNamesTheFileTypedEachTime() throws Exception {
+		file("one.txt", "1\n", "UTF-8");
+		file("two.txt", "2\n", "UTF-8");
+		Notepad n = start();
+		for (String name : new String[] { "one.txt", "two.txt" }) {
+			editor(n).setText("text for " + name);
+			menu(n, R.string.menu_saveas);
+			Browse b = new Browse(n);
+			b.save(name);
+			b.back(n);
+			Dialog ask = dialog();
+			assertEquals("Overwrite " + name + "?", ((TextView) ask.findViewById(R.id.TextViewF)).getText().toString());
+			click(ask, R.id.ButtonF01);
+			assertEquals("text for " + name, read(new File(dir, name), "windows-1251"));
+		}
+	}
+
+	@Test
+	public void theUnsavedChangesQuestionNamesTheOpenDocument() throws Exception {
+		File a = file("a.txt", "a\n", "UTF-8");
+		Notepad n = start();
+		editor(n).setText("draft");
+		menu(n, R.string.menu_saveas);
+		Browse b = new Browse(n);
+		b.save("two");
+		b.back(n);
+		menu(n, R.string.menu_load);
+		b = new Browse(n);
+		b.tap(a);
+		b.back(n);
+		editor(n).setText("changed");
+		menu(n, R.string.menu_new);
+		assertEquals("a.txt", ((TextView) dialog().findViewById(R.id.TextViewS)).getText().toString());
+		click(dialog(), R.id.ButtonS02);
+		editor(n).setText("untitled");
+		menu(n, R.string.menu_new);
+		assertEquals("", ((TextView) dialog().findViewById(R.id.TextViewS)).getText().toString());
+	}
+
+	@Test
+	public void aFileThatIsGoneIsReportedAndTheOpenDocumentStaysWithItsCharset() throws Exception {
+		prefs().edit().putString("textEncoding", "Auto").commit();
+		File gone = file("gone.txt", "gone\n", "UTF-8");
+		File u8 = file("u8.txt", CYRILLIC, "UTF-8");
+		Notepad n = view(gone).get();
+		menu(n, R.string.menu_load);
+		Browse b = new Browse(n);
+		b.tap(u8);
+		b.back(n);
+		gone.delete();
+		menu(n, R.string.menu_recent);
+		((ListView) dialog().findViewById(R.id.recentId)).performItemClick(null, 1, 1);
+		Driver.idle();
+		assertEquals(n.getString(R.string.notFile), ((TextView) dialog().findViewById(R.id.TextViewD)).getText().toString());
+		assertEquals(CYRILLIC, editor(n).getText().toString());
+		assertEquals("u8.txt", title(n));
+		editor(n).setText("ещё");
+		menu(n, R.string.menu_save);
+		assertEquals("ещё", read(u8, "UTF-8"));
+	}
+
 }
