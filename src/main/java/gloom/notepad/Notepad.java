@@ -284,6 +284,11 @@ public class Notepad extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (resultCode != RESULT_OK) {
+			// A browser left without a result drops the encoding and line ends chosen in it, so
+			// the next open or save uses the settings again.
+			settings.edit().putString("encodingTemp", "").putString("formatFileTemp", "").commit();
+		}
 		if (requestCode == PICK_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = intent.getData();

@@ -385,4 +385,22 @@ public class DocumentJobsTest {
 		assertEquals("ещё", read(u8, "UTF-8"));
 	}
 
+	@Test
+	public void aBrowserLeftWithBackLeavesItsChoiceForNoLaterSave() throws Exception {
+		File f = file("keep.txt", "one\ntwo", "windows-1251");
+		Notepad n = view(f).get();
+		editor(n).setText("one\ntwo\nthree");
+		menu(n, R.string.menu_saveas);
+		Browse b = new Browse(n);
+		b.browser.findViewById(R.id.BrowseOpt2).performClick();
+		Spinner encoding = b.browser.findViewById(R.id.sp1);
+		encoding.setSelection(((android.widget.ArrayAdapter<CharSequence>) encoding.getAdapter())
+				.getPosition("UTF-16LE"));
+		((Spinner) b.browser.findViewById(R.id.sp2)).setSelection(2);
+		Driver.idle();
+		b.browser.onBackPressed();
+		b.back(n);
+		menu(n, R.string.menu_save);
+		assertEquals("one\r\ntwo\r\nthree", read(f, "windows-1251"));
+	}
 }
