@@ -4,6 +4,7 @@ import static gloom.notepad.Driver.click;
 import static gloom.notepad.Driver.dialog;
 import static gloom.notepad.Driver.editor;
 import static gloom.notepad.Driver.menu;
+import static gloom.notepad.Driver.open;
 import static gloom.notepad.Driver.prefs;
 import static gloom.notepad.Driver.start;
 import static org.junit.Assert.assertEquals;
@@ -102,10 +103,7 @@ public class DocumentJobsTest {
 		prefs().edit().putString("textEncoding", "UTF-16LE").commit();
 		File f = file("wide.txt", "wide text\n", "UTF-16LE");
 		Notepad n = start();
-		menu(n, R.string.menu_load);
-		Browse b = new Browse(n);
-		b.tap(f);
-		b.back(n);
+		open(n, f);
 		assertEquals("wide text\n", editor(n).getText().toString());
 	}
 
@@ -136,10 +134,7 @@ public class DocumentJobsTest {
 				.putString("textEncoding", "UTF-8").commit();
 		File f = file("place.txt", "старый\r\n", "UTF-8");
 		Notepad n = start();
-		menu(n, R.string.menu_load);
-		Browse b = new Browse(n);
-		b.tap(f);
-		b.back(n);
+		open(n, f);
 		editor(n).setText("новый\nтекст");
 		assertEquals("*place.txt", title(n));
 		menu(n, R.string.menu_save);
@@ -152,13 +147,10 @@ public class DocumentJobsTest {
 	public void saveAsAlwaysBrowsesAndAnExistingFileAsksFirst() throws Exception {
 		File old = file("old.txt", "old\n", "windows-1251");
 		Notepad n = start();
-		menu(n, R.string.menu_load);
-		Browse b = new Browse(n);
-		b.tap(old);
-		b.back(n);
+		open(n, old);
 		editor(n).setText("new");
 		menu(n, R.string.menu_saveas);
-		b = new Browse(n);
+		Browse b = new Browse(n);
 		b.tap(old);
 		assertEquals("old.txt", ((TextView) b.browser.findViewById(R.id.EditTextBrowse)).getText().toString());
 		b.save("old.txt");
@@ -282,10 +274,7 @@ public class DocumentJobsTest {
 		File c = file("c.txt", "c\n", "UTF-8");
 		Notepad n = start();
 		for (File f : new File[] { a, b, c }) {
-			menu(n, R.string.menu_load);
-			Browse br = new Browse(n);
-			br.tap(f);
-			br.back(n);
+			open(n, f);
 		}
 		editor(n).setText("changed");
 		menu(n, R.string.menu_recent);
@@ -350,10 +339,7 @@ public class DocumentJobsTest {
 		Browse b = new Browse(n);
 		b.save("two");
 		b.back(n);
-		menu(n, R.string.menu_load);
-		b = new Browse(n);
-		b.tap(a);
-		b.back(n);
+		open(n, a);
 		editor(n).setText("changed");
 		menu(n, R.string.menu_new);
 		assertEquals("a.txt", ((TextView) dialog().findViewById(R.id.TextViewS)).getText().toString());
@@ -369,10 +355,7 @@ public class DocumentJobsTest {
 		File gone = file("gone.txt", "gone\n", "UTF-8");
 		File u8 = file("u8.txt", CYRILLIC, "UTF-8");
 		Notepad n = view(gone).get();
-		menu(n, R.string.menu_load);
-		Browse b = new Browse(n);
-		b.tap(u8);
-		b.back(n);
+		open(n, u8);
 		gone.delete();
 		menu(n, R.string.menu_recent);
 		((ListView) dialog().findViewById(R.id.recentId)).performItemClick(null, 1, 1);

@@ -59,6 +59,14 @@ final class Driver {
 		fail("no menu item " + activity.getString(titleId));
 	}
 
+	/** Opens the file through Open and the browser, as a user does. */
+	static void open(Activity notepad, File file) {
+		menu(notepad, R.string.menu_load);
+		Browse b = new Browse(notepad);
+		b.tap(file);
+		b.back(notepad);
+	}
+
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}

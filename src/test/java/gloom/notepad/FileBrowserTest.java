@@ -213,10 +213,7 @@ public class FileBrowserTest {
 		open.back(n);
 		assertEquals(text, editor(n).getText().toString());
 
-		menu(n, R.string.menu_load);
-		open = new Browse(n);
-		open.tap(new File(dir, "u8.txt"));
-		open.back(n);
+		Driver.open(n, new File(dir, "u8.txt"));
 		assertFalse(text.equals(editor(n).getText().toString()));
 	}
 }
