@@ -1035,6 +1035,7 @@ public class Notepad extends Activity {
 			
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					dialog.dismiss();
 					removeDialog(DIALOG_PR);
 					return false;
 				}
@@ -1093,11 +1094,14 @@ public class Notepad extends Activity {
 			textViewF_id.setText(textViewF_id.getText() + CurrentFile + "?");
 		
 			button_f02_id = (Button) dialog.findViewById(R.id.ButtonF02);
-			// The buttons remove the dialog, so its next showing is built with the name just typed.
+			final Dialog dialog8 = dialog;
+			// The buttons dismiss and remove the dialog, so its next showing is built with the name
+			// just typed.
 			/* Yes browser */
 			button_f02_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog8.dismiss();
 					removeDialog(DIALOG_FILE_ID);
 			
 					// Show "Choose Save filename & encode" Activity.
@@ -1116,6 +1120,7 @@ public class Notepad extends Activity {
 			button_f01_id.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					dialog8.dismiss();
 					removeDialog(DIALOG_FILE_ID);
 					saveFile(uriCurrentFile, false);
 				}
@@ -1123,6 +1128,7 @@ public class Notepad extends Activity {
 			dialog.setCancelable(false);
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					dialog.dismiss();
 					removeDialog(DIALOG_FILE_ID);
 					return false;
 				}
@@ -1136,7 +1142,7 @@ public class Notepad extends Activity {
 			dialog.setTitle(R.string.saveFileD);
 			
 			// CurrentFile names the open document's file, and null for an untitled text. The buttons
-			// remove the dialog, so each showing names the document of its time.
+			// dismiss and remove the dialog, so each showing names the document of its time.
 			textViewS_id = (TextView) dialog.findViewById(R.id.TextViewS);
 			textViewS_id.setText(CurrentFile);
 			
@@ -1144,10 +1150,12 @@ public class Notepad extends Activity {
 			button_s02_id = (Button) dialog.findViewById(R.id.ButtonS02);// "No"
 			button_s03_id = (Button) dialog.findViewById(R.id.ButtonS03);// "Cancel"
 			
+			final Dialog dialog1 = dialog;
 			button_s03_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Cancel drops the pending action and leaves the text untouched.
 					pendingAction = 0;
+					dialog1.dismiss();
 					removeDialog(DIALOG_SaveFile);
 				}
 			});
@@ -1155,18 +1163,21 @@ public class Notepad extends Activity {
 				public void onClick(View v) {
 					// Saves first; saveFile then goes on with pendingAction once the file is written.
 					menuSelect(MENUITEM_save);
+					dialog1.dismiss();
 					removeDialog(DIALOG_SaveFile);
 				}
 			});
 			button_s02_id.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					goOnWithPendingAction();
+					dialog1.dismiss();
 					removeDialog(DIALOG_SaveFile);
 				}
 			});
 			dialog.setCancelable(false);
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					dialog.dismiss();
 					removeDialog(DIALOG_SaveFile);
 					return false;
 				}
@@ -1225,6 +1236,7 @@ public class Notepad extends Activity {
 			});
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+					dialog.dismiss();
 					removeDialog(DIALOG_NOFile_ID);
 					return false;
 				}
@@ -1246,12 +1258,14 @@ public class Notepad extends Activity {
 					xToast.show(context, String.valueOf(keyCode) + "-" + String.valueOf(KeyEvent.KEYCODE_BACK), 0);
 					// 4 is KeyEvent.KEYCODE_BACK.
 					if (keyCode == 4) {
+						dialog.dismiss();
 						removeDialog(DIALOG_Resent);
 					}
 					return false;
 				}
 			});
 
+			final Dialog dialog5 = dialog;
 			ListView lv = (ListView) dialog.findViewById(R.id.recentId);
 	        lv.setAdapter(adapterRecent);
 	        
@@ -1270,6 +1284,7 @@ public class Notepad extends Activity {
 					}
 					// Removing the dialog makes the next showing rebuild it with the adapter set
 					// in menuSelect.
+					dialog5.dismiss();
 					removeDialog(DIALOG_Resent);
 				}
 	        });

@@ -158,6 +158,7 @@ public class DocumentJobsTest {
 		Dialog ask = dialog();
 		assertEquals("Overwrite old.txt?", ((TextView) ask.findViewById(R.id.TextViewF)).getText().toString());
 		click(ask, R.id.ButtonF02);
+		assertFalse(ask.isShowing());
 		b = new Browse(n);
 		b.save("copy");
 		b.back(n);
@@ -197,7 +198,9 @@ public class DocumentJobsTest {
 		Notepad n = start();
 		editor(n).setText("draft");
 		menu(n, R.string.menu_new);
-		click(dialog(), R.id.ButtonS01);
+		Dialog ask = dialog();
+		click(ask, R.id.ButtonS01);
+		assertFalse(ask.isShowing());
 		Browse b = new Browse(n);
 		b.save("draft");
 		b.back(n);
@@ -225,13 +228,17 @@ public class DocumentJobsTest {
 		Notepad n = view(f).get();
 		editor(n).setText("changed");
 		menu(n, R.string.menu_exit);
-		click(dialog(), R.id.ButtonS03);
+		Dialog ask = dialog();
+		click(ask, R.id.ButtonS03);
+		assertFalse(ask.isShowing());
 		assertFalse(n.isFinishing());
 		assertEquals("changed", editor(n).getText().toString());
 		assertEquals("*doc.txt", title(n));
 
 		menu(n, R.string.menu_new);
-		click(dialog(), R.id.ButtonS02);
+		ask = dialog();
+		click(ask, R.id.ButtonS02);
+		assertFalse(ask.isShowing());
 		assertEquals("", editor(n).getText().toString());
 		assertEquals("doc\n", read(f, "windows-1251"));
 	}
@@ -281,7 +288,9 @@ public class DocumentJobsTest {
 		ListView recent = dialog().findViewById(R.id.recentId);
 		assertEquals(2, recent.getAdapter().getCount());
 		assertEquals(c.getPath(), recent.getAdapter().getItem(0));
+		Dialog list = dialog();
 		recent.performItemClick(null, 1, 1);
+		assertFalse(list.isShowing());
 		click(dialog(), R.id.ButtonS01);
 		assertEquals("changed", read(c, "windows-1251"));
 		assertEquals("b\n", editor(n).getText().toString());
@@ -326,6 +335,7 @@ public class DocumentJobsTest {
 			Dialog ask = dialog();
 			assertEquals("Overwrite " + name + "?", ((TextView) ask.findViewById(R.id.TextViewF)).getText().toString());
 			click(ask, R.id.ButtonF01);
+			assertFalse(ask.isShowing());
 			assertEquals("text for " + name, read(new File(dir, name), "windows-1251"));
 		}
 	}
