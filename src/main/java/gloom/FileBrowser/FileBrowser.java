@@ -324,9 +324,10 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
     
     /** Browse to the given directory */
     private synchronized void browseTo(File location) {
-    	// An unreadable location is replaced by the root directory.
+    	// An unreadable location, or one that can't be listed such as a file, is replaced by the
+    	// root directory.
     	mCurrentDir = location;
-        if(!mCurrentDir.canRead()) // Не даему обращению к закрытым папкам.
+        if(!mCurrentDir.canRead() || mCurrentDir.listFiles() == null) // Не даему обращению к закрытым папкам.
         mCurrentDir=new File("/");
         mFiles.clear();
      

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,8 +46,9 @@ public class IconView extends LinearLayout {
         mfileAttr = new TextView(context);
         mfileAttr.setSingleLine();
         mfileAttr.setTypeface(Typeface.DEFAULT);
-        // The attribute line is set 3 units below its default text size.
-        mfileAttr.setTextSize(mfileAttr.getTextSize() - 3);
+        // The attribute line is set 3 pixels below its default text size, which getTextSize gives
+        // in pixels.
+        mfileAttr.setTextSize(TypedValue.COMPLEX_UNIT_PX, mfileAttr.getTextSize() - 3);
         mfileAttr.setEllipsize(TextUtils.TruncateAt.END);
         mfileAttr.setText(fileAttr);
         linearLayout.addView(mfileAttr, new LayoutParams(

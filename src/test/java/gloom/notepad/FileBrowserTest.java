@@ -37,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
@@ -173,6 +174,16 @@ public class FileBrowserTest {
 
 		prefs().edit().putString("DirDef", "/").commit();
 		assertFalse("..".equals(row(browser(1, true, null), 0)[1]));
+		prefs().edit().putString("DirDef", new File(dir, "a.txt").getPath()).commit();
+		assertEquals("/", text(browser(1, true, null), R.id.BrowsePath));
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theAttributeLineIsSmallerThanTheNameOnADenseScreen() {
+		ViewGroup row = (ViewGroup) list(browser(1, true, null)).getAdapter().getView(0, null, null);
+		ViewGroup lines = (ViewGroup) row.getChildAt(1);
+		assertTrue(((TextView) lines.getChildAt(1)).getTextSize() < ((TextView) lines.getChildAt(0)).getTextSize());
 	}
 
 	@Test
