@@ -50,6 +50,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
         path = settings.getString(getKey(), getContext().getString(R.string.DirDefDef));
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FolderPreference);
 		scw = a.getBoolean(0, false);
+		a.recycle();
 	}
 	
 	
@@ -129,7 +130,10 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 		if(location.getParentFile() != null)
 			mFiles.add(mCurrentDir.getParentFile());
 
-		for(File file : mCurrentDir.listFiles())
+		// A location that can't be listed, such as a file, shows only "..".
+		File[] files = mCurrentDir.listFiles();
+		if(files != null)
+		for(File file : files)
 		{
 			
 			// Only readable directories are listed, and they must also be writable unless scw is

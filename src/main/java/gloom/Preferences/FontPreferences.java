@@ -110,7 +110,7 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 	    boolean fontStrange = settings.getBoolean(getContext().getString(R.string.fontStrange), false);
 
 	    // When fontStrange is on, matching files from the configured directory are added. If it is
-	    // missing, root is used.
+	    // missing, root is used; one that can't be listed adds nothing.
 	    if (fontStrange){
 			 File nfile = new File(settings.getString(getContext().getString(R.string.fontDir), getContext().getString(R.string.fontDirDef)));
 			 File mCurrentDir2;
@@ -119,7 +119,9 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 			 }
 			 else mCurrentDir2 = nfile;
 
-			for(File file : mCurrentDir2.listFiles())
+			File[] files = mCurrentDir2.listFiles();
+			if(files != null)
+			for(File file : files)
 			{
 				
 				if(!file.isDirectory())

@@ -30,6 +30,7 @@ public class NumPreference extends DialogPreference {
 				R.styleable.NumPreference);
 		min = a.getInteger(0, 0);
 		max = a.getInteger(1, 100);
+		a.recycle();
 		
 	}
 	

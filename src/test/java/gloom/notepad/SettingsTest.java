@@ -218,6 +218,10 @@ public class SettingsTest {
 		prefs().edit().putBoolean("fontStrange", true).putString("fontDir", "/no/such/folder").commit();
 		press(tap(R.string.typeface), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(font.getPath(), prefs().getString("typeface", null));
+		// A folder setting that names a file can't be listed: the system fonts still show.
+		prefs().edit().putString("fontDir", font.getPath()).commit();
+		ListView list = (ListView) views(tap(R.string.typeface), ListView.class).get(0);
+		assertEquals(new File("/system/fonts").listFiles().length, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -242,6 +246,11 @@ public class SettingsTest {
 		prefs().edit().putString("fontDir", "/no/such/folder").commit();
 		d = tap(R.string.fontDir);
 		assertEquals("/", ((TextView) d.findViewById(1023)).getText().toString());
+		press(d, DialogInterface.BUTTON_NEGATIVE);
+		File file = tmp.newFile("a.txt");
+		prefs().edit().putString("fontDir", file.getPath()).commit();
+		list = (ListView) views(tap(R.string.fontDir), ListView.class).get(0);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
