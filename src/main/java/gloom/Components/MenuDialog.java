@@ -196,7 +196,9 @@ public class MenuDialog extends Dialog {
             int icon = xM.icon;
             int pId = xM.pId;
             IconView i;
-            if (convertView == null) {
+            // A recycled row keeps the arrow it was built with, so it serves only an item with the
+            // same pId.
+            if (convertView == null || ((IconView) convertView).mPId != pId) {
                 i = new IconView(contextP, contextP.getString(caption), icon, pId);
             } else {
                 i = (IconView) convertView;
@@ -240,9 +242,11 @@ public class MenuDialog extends Dialog {
     public class IconView extends LinearLayout {
         private TextView mFileName;
         private ImageView mIcon;
+        private int mPId;
 
         public IconView(Context context, String fileName, int resourceId, int pId) {
             super(context);
+            mPId = pId;
             // 0 is horizontal.
             setOrientation(0);
             setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);

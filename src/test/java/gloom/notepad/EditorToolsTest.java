@@ -20,6 +20,7 @@ import android.text.Editable;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -173,6 +174,10 @@ public class EditorToolsTest {
 		ListView sub = d.findViewById(R.id.ListX1);
 		assertEquals(5, top.getAdapter().getCount());
 		assertEquals(View.INVISIBLE, sub.getVisibility());
+		// A scrolled list hands a parent's row (icon, name, arrow) back for a plain item.
+		View parentRow = top.getAdapter().getView(0, null, top);
+		assertEquals(3, ((ViewGroup) parentRow).getChildCount());
+		assertEquals(2, ((ViewGroup) top.getAdapter().getView(3, parentRow, top)).getChildCount());
 
 		tap(top, 2);
 		assertEquals(View.VISIBLE, sub.getVisibility());
