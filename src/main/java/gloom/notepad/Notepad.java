@@ -315,9 +315,9 @@ public class Notepad extends Activity {
 				String n = extras.getString(NAME);
 				
 				Uri uri = intent.getData();
-				// The Uri is built from a bare path without a scheme, and getPath() on it gives
-				// that path back to saveFile and openFile.
-				uriCurrentFile = Uri.parse(uri.getPath() + '/' + n);
+				// A file Uri gives the path back through getPath() to saveFile and openFile, with
+				// '#', '?' and '%' in the name kept as they are.
+				uriCurrentFile = Uri.fromFile(new File(uri.getPath() + '/' + n));
 				CurrentFile = n;
 				String path = uri.getPath();
 				File file = new File(path + '/' + n);
@@ -744,10 +744,14 @@ public class Notepad extends Activity {
 		
 		String path = uri.getPath();
 		File file = new File(path);
-		// A file that is gone is reported before anything changes, so the open document, its
-		// charset included, stays as it was.
+		// A file that is gone or can't be read is reported before anything changes, so the open
+		// document, its charset included, stays as it was.
 		if (!file.exists()) {
 			showDialog(DIALOG_NOFile_ID);
+			return false;
+		}
+		if (!file.canRead()) {
+			xToast.show(context, getString(R.string.notFile2), R.drawable.ic_toast_info);
 			return false;
 		}
 		
@@ -827,6 +831,7 @@ public class Notepad extends Activity {
 					Log.e("Notepad", e.toString());
 				}
 			}
+			bufferedReader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentJobsTest {
@@ -126,6 +127,12 @@ public class DocumentJobsTest {
 		File saved = new File(dir, "notes.txt");
 		assertEquals("один\rдва", read(saved, "UTF-8"));
 		assertEquals("notes.txt", title(n));
+
+		menu(n, R.string.menu_saveas);
+		b = new Browse(n);
+		b.save("50% #1?");
+		b.back(n);
+		assertEquals("один\r\nдва", read(new File(dir, "50% #1?.txt"), "windows-1251"));
 	}
 
 	@Test
@@ -376,6 +383,12 @@ public class DocumentJobsTest {
 		editor(n).setText("ещё");
 		menu(n, R.string.menu_save);
 		assertEquals("ещё", read(u8, "UTF-8"));
+
+		// Root reads every file a test makes, but not this one.
+		n = view(new File("/proc/sys/vm/drop_caches")).get();
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.text);
+		assertEquals(n.getString(R.string.notFile2), toast.getText().toString());
+		assertEquals("", editor(n).getText().toString());
 	}
 
 	@Test
