@@ -27,7 +27,7 @@ public class Api {
 	    }
 
 	    /**
-	     * Returns true unless su cannot be started, the wait is interrupted, or su exits with 255.
+	     * Returns true only when su runs the test write and exits with 0.
 	     */
 	    public static boolean isRoot(){
 	        boolean haveRoot = false;    
@@ -41,8 +41,8 @@ public class Api {
 	              os.flush();
 	              try {
 	                  process.waitFor();
-	                  if (process.exitValue() != 255) {
-	                      // Any exit code other than 255 is taken as granted root access
+	                  if (process.exitValue() == 0) {
+	                      // A refused su, or a failed write, exits with another code
 	                      haveRoot = true;
 	                  }
 	              } catch (InterruptedException e) {
