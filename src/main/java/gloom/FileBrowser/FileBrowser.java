@@ -327,8 +327,11 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
     	// An unreadable location, or one that can't be listed such as a file, is replaced by the
     	// root directory.
     	mCurrentDir = location;
-        if(!mCurrentDir.canRead() || mCurrentDir.listFiles() == null) // Не даему обращению к закрытым папкам.
+        File[] files = mCurrentDir.listFiles();
+        if(!mCurrentDir.canRead() || files == null) { // Не даему обращению к закрытым папкам.
         mCurrentDir=new File("/");
+        files = mCurrentDir.listFiles();
+        }
         mFiles.clear();
      
         TextView werd= (TextView)findViewById(R.id.BrowsePath);
@@ -340,7 +343,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         	mFiles.add(mCurrentDir.getParentFile());
 
         // Only regular files and directories are listed; other entries are skipped.
-        for (File file : mCurrentDir.listFiles()) {
+        for (File file : files) {
             if (file.isDirectory() || file.isFile()) {
                 // Save mode lists only writable entries, directories included.
                 if (mode == 2 && !file.canWrite())
