@@ -247,8 +247,7 @@ public class MenuDialog extends Dialog {
         public IconView(Context context, String fileName, int resourceId, int pId) {
             super(context);
             mPId = pId;
-            // 0 is horizontal.
-            setOrientation(0);
+            setOrientation(HORIZONTAL);
             setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             setPadding(5,5,5,5);
 

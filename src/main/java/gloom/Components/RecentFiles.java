@@ -32,7 +32,7 @@ public class RecentFiles {
 	 * Must run before the adapter is used, since it fills the lists the adapter reads.
 	 */
 	public ListAdapter getList() {
-    	SharedPreferences settings = mContext.getSharedPreferences("menu_recent", 0);
+    	SharedPreferences settings = mContext.getSharedPreferences("menu_recent", Context.MODE_PRIVATE);
     	mCount = settings.getInt("count", 0);
     	fileName = new ArrayList<String>();
     	filePath = new ArrayList<String>();
@@ -51,7 +51,7 @@ public class RecentFiles {
 	 * is added again.
 	 */
 	public void add(File file) {
-		SharedPreferences settings = mContext.getSharedPreferences("menu_recent", 0);
+		SharedPreferences settings = mContext.getSharedPreferences("menu_recent", Context.MODE_PRIVATE);
 		mCount = settings.getInt("count", 0);
     	fileName = new ArrayList<String>();
     	filePath = new ArrayList<String>();
@@ -62,7 +62,7 @@ public class RecentFiles {
     	}
         SharedPreferences settings1 = PreferenceManager.getDefaultSharedPreferences(mContext);
         int recentCount = settings1.getInt("recentCount", 5);
-    	SharedPreferences settings2 = mContext.getSharedPreferences("menu_recent", 0);
+    	SharedPreferences settings2 = mContext.getSharedPreferences("menu_recent", Context.MODE_PRIVATE);
     	SharedPreferences.Editor edit = settings2.edit();
     	// Old keys are erased and committed first, so everything is rewritten from the lists
     	// copied above.
@@ -83,7 +83,7 @@ public class RecentFiles {
 	}
 
 	public void clear() {
-    	SharedPreferences settings = mContext.getSharedPreferences("menu_recent", 0);
+    	SharedPreferences settings = mContext.getSharedPreferences("menu_recent", Context.MODE_PRIVATE);
     	SharedPreferences.Editor edit = settings.edit();
     	edit.clear();
     	edit.commit();
@@ -116,7 +116,7 @@ public class RecentFiles {
             String currentFile1 = fileName.get(position);
             String currentFile2 = filePath.get(position);
             LinearLayout x = new LinearLayout(mContext);
-            x.setOrientation(1);
+            x.setOrientation(LinearLayout.VERTICAL);
             TextView t = new TextView(mContext);
             t.setSingleLine();
             t.setPadding(5, -1, -1, 5);

@@ -122,8 +122,7 @@ public class ColorDialogPreference extends DialogPreference implements
 		blue_.setOnSeekBarChangeListener(this);
 
 		linearLayout_ = new LinearLayout(getContext());
-		// 1 is LinearLayout.VERTICAL.
-		linearLayout_.setOrientation(1);
+		linearLayout_.setOrientation(LinearLayout.VERTICAL);
 		linearLayout_.setPadding(10, 0, 10, 0);
 
 		scrollView_ = new ScrollView(getContext());
@@ -132,7 +131,7 @@ public class ColorDialogPreference extends DialogPreference implements
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		linearLayout2_ = new LinearLayout(getContext());
-		linearLayout2_.setOrientation(1);
+		linearLayout2_.setOrientation(LinearLayout.VERTICAL);
 
 		linearLayout2_.addView(red_);
 		linearLayout2_.addView(green_);

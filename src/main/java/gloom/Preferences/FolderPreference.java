@@ -37,7 +37,8 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 	private String path;
 	private String defValue;
 	/**
-	 * Set from styleable index 0. When true, directories that cannot be written are listed too.
+	 * Set from the showCannotWrite attribute. When true, directories that cannot be written are
+	 * listed too.
 	 */
 	private Boolean scw = false;
 	
@@ -49,7 +50,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         path = settings.getString(getKey(), getContext().getString(R.string.DirDefDef));
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FolderPreference);
-		scw = a.getBoolean(0, false);
+		scw = a.getBoolean(R.styleable.FolderPreference_showCannotWrite, false);
 		a.recycle();
 	}
 	

@@ -12,8 +12,8 @@ import gloom.Components.NumericControl;
 import gloom.notepad.R;
 
 /**
- * An integer edited with NumericControl. Bounds come from styleable index 0 (min, default 0) and
- * index 1 (max, default 100).
+ * An integer edited with NumericControl. Bounds come from the minValue (default 0) and maxValue
+ * (default 100) attributes.
  */
 public class NumPreference extends DialogPreference {
 	private NumericControl numericControl;
@@ -28,8 +28,8 @@ public class NumPreference extends DialogPreference {
 		setNegativeButtonText(R.string.button_cancel);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.NumPreference);
-		min = a.getInteger(0, 0);
-		max = a.getInteger(1, 100);
+		min = a.getInteger(R.styleable.NumPreference_minValue, 0);
+		max = a.getInteger(R.styleable.NumPreference_maxValue, 100);
 		a.recycle();
 		
 	}

@@ -892,10 +892,10 @@ public class Notepad extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), FileBrowser.class);
 
-				intent.putExtra("0", 2);
-				intent.putExtra("2", showCannotRead);
-				intent.putExtra("", cd);
-				// The browser gets 2 under key "0" for saving and 1 for loading. Its result comes
+				intent.putExtra(FileBrowser.EXT_MODE, 2);
+				intent.putExtra(FileBrowser.EXT_MODENR, showCannotRead);
+				intent.putExtra(FileBrowser.PATH, cd);
+				// The browser gets 2 under EXT_MODE for saving and 1 for loading. Its result comes
 				// back under PICK_REQUEST_CODE1 or PICK_REQUEST_CODE.
 				startActivityForResult(intent, PICK_REQUEST_CODE1);
 			}
@@ -913,8 +913,8 @@ public class Notepad extends Activity {
 				Intent intent = new Intent();
 				intent.setClass(getApplicationContext(), FileBrowser.class);
 
-				intent.putExtra("0", 1);
-				intent.putExtra("2", showCannotRead);
+				intent.putExtra(FileBrowser.EXT_MODE, 1);
+				intent.putExtra(FileBrowser.EXT_MODENR, showCannotRead);
 				startActivityForResult(intent, PICK_REQUEST_CODE);
 			}
 			break;
@@ -960,9 +960,9 @@ public class Notepad extends Activity {
 			Intent intent2 = new Intent();
 			intent2.setClass(getApplicationContext(), FileBrowser.class);
 
-			intent2.putExtra("0", 2);
-			intent2.putExtra("2", showCannotRead);
-			intent2.putExtra("", cd1);
+			intent2.putExtra(FileBrowser.EXT_MODE, 2);
+			intent2.putExtra(FileBrowser.EXT_MODENR, showCannotRead);
+			intent2.putExtra(FileBrowser.PATH, cd1);
 			startActivityForResult(intent2, PICK_REQUEST_CODE1);
 			break;
 		}
@@ -1116,8 +1116,8 @@ public class Notepad extends Activity {
 							getString(R.string.DirDefDef));
 					Intent intent = new Intent();
 					intent.setClass(getApplicationContext(), FileBrowser.class);
-					intent.putExtra("0", 2);
-					intent.putExtra("", cd);
+					intent.putExtra(FileBrowser.EXT_MODE, 2);
+					intent.putExtra(FileBrowser.PATH, cd);
 					startActivityForResult(intent, PICK_REQUEST_CODE1);
 				}
 			});
@@ -1261,8 +1261,7 @@ public class Notepad extends Activity {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					xToast.show(context, String.valueOf(keyCode) + "-" + String.valueOf(KeyEvent.KEYCODE_BACK), 0);
-					// 4 is KeyEvent.KEYCODE_BACK.
-					if (keyCode == 4) {
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						dialog.dismiss();
 						removeDialog(DIALOG_Resent);
 					}
