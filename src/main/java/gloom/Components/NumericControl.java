@@ -134,16 +134,16 @@ public class NumericControl extends LinearLayout  {
 		  	    text.setGravity(Gravity.CENTER);		
 				text.setFocusable(false);
 
-				LinearLayout.LayoutParams cLParams = new LinearLayout.LayoutParams((int)LayoutParams.WRAP_CONTENT, (int)LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams cLParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				decButton.setLayoutParams(cLParams);
 				
-				cLParams = new LinearLayout.LayoutParams((int)LayoutParams.FILL_PARENT, (int)LayoutParams.WRAP_CONTENT,(float)1);
+				cLParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1);
 				// Negative margins let the field overlap both buttons.
 				cLParams.leftMargin = -3;
 				cLParams.rightMargin = -3;
 				text.setLayoutParams(cLParams);
 				
-				cLParams = new LinearLayout.LayoutParams((int)LayoutParams.WRAP_CONTENT, (int)LayoutParams.WRAP_CONTENT);
+				cLParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				incButton.setLayoutParams(cLParams);
 
 				this.addView(decButton);	

@@ -56,7 +56,6 @@ public class RecentFiles {
     	fileName = new ArrayList<String>();
     	filePath = new ArrayList<String>();
     	for(int i=1; i<=mCount; i++) {
-    		new ArrayList<String>();
     		fileName.add(settings.getString("fileName" + String.valueOf(i), "null"));
     		filePath.add(settings.getString("filePath" + String.valueOf(i), "null"));
     	}

@@ -154,7 +154,6 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         
         mEdit = (EditText)findViewById(R.id.EditTextBrowse);
         mLL = (LinearLayout)findViewById(R.id.LinearLayout1);
-        LinearLayout ll=(LinearLayout)findViewById(R.id.LinearLayout2);
 
         encodingOpt = getString(R.string.br_t1);
         String Encoding = settings.getString(getString(R.string.textEncoding), getString(R.string.Encoding_windows1251));
@@ -190,7 +189,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         CharSequence name;
         for(Iterator<String> iterator = charsetsMap.keySet().iterator(); iterator.hasNext();)
         {
-         name = (CharSequence)iterator.next();
+         name = iterator.next();
          mEntries[i]=name;
          i++;
         }
@@ -247,9 +246,8 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                 mLL.setVisibility(View.VISIBLE);
                 
                 if(curl!=null){
-                	TextView tt =(TextView)findViewById (R.id.EditTextBrowse);
                 	if(scurl.isFile()){
-                		tt.setText(scurl.getName());
+                		mEdit.setText(scurl.getName());
                 	}
                 	
                 }
@@ -266,13 +264,12 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
           
           @Override
           public void onClick(View v) {
-              File file = mCurrentDir;
-              Uri path = Uri.fromFile(file);
+              Uri path = Uri.fromFile(mCurrentDir);
 
                   String name = mEdit.getText().toString().trim();
                   if(!name.equals("")){
                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                   Boolean autoTxt=settings.getBoolean(getString(R.string.dTxtOpt), true);
+                   boolean autoTxt=settings.getBoolean(getString(R.string.dTxtOpt), true);
                    if(autoTxt){
                 	   // The checks run on the directory's URI plus "/" plus the typed name, so that
                 	   // a short name is long enough for them; the name alone is returned.
@@ -536,7 +533,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                                currentFile.getParentFile().getAbsolutePath().compareTo
                                      (mCurrentDir.getAbsolutePath()) != 0)) {
                 iconId = R.drawable.ic_browser_updirectory;
-                filename = new String("..");
+                filename = "..";
             }
             else { 
                 iconId = getIconId(index);
@@ -544,7 +541,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                 // The attribute line holds the modification time, a size for files only, then "r"
                 // or "-" and "w" or "-", giving for example "rw" or "r-". Android's DateFormat
                 // "hh" gives a 12-hour hour.
-                fileAttr = ((String) android.text.format.DateFormat.format("yyyy-MM-dd hh:mm", currentFile.lastModified()))+" ";
+                fileAttr = android.text.format.DateFormat.format("yyyy-MM-dd hh:mm", currentFile.lastModified())+" ";
                 if(!currentFile.isDirectory()){
                 fileAttr = fileAttr + Api.SizeFile(currentFile.length())+"  ";
                 }

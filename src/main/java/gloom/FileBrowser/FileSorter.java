@@ -7,14 +7,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 /**
  * Orders directories before files, then everything else by absolute path with an English collator.
  */
 public class FileSorter implements Comparator
 {
-    Pattern p = null;    
     Collator collator = null;
     
     public FileSorter()

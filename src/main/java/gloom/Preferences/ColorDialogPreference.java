@@ -55,7 +55,7 @@ public class ColorDialogPreference extends DialogPreference implements
 
 	}
 	@Override
-	protected void onBindView(android.view.View view) {
+	protected void onBindView(View view) {
 	    super.onBindView(view);
 
 	    View colorView = view.findViewById(R.id.currentColor);
@@ -147,9 +147,9 @@ public class ColorDialogPreference extends DialogPreference implements
 
 		// Only the RGB channels are restored and GetColor_ rebuilds with full alpha, so saved
 		// colors are always opaque.
-		red_.setProgress(android.graphics.Color.red(Integer.parseInt(color)));
-		green_.setProgress(android.graphics.Color.green(Integer.parseInt(color)));
-		blue_.setProgress(android.graphics.Color.blue(Integer.parseInt(color)));
+		red_.setProgress(Color.red(Integer.parseInt(color)));
+		green_.setProgress(Color.green(Integer.parseInt(color)));
+		blue_.setProgress(Color.blue(Integer.parseInt(color)));
 
 		UpdateImage_();
 		return linearLayout_;
@@ -186,7 +186,7 @@ public class ColorDialogPreference extends DialogPreference implements
 
 	private int GetColor_() {
 		// Color.rgb always sets alpha to 255.
-		return android.graphics.Color.rgb(red_.getProgress(), green_.getProgress(),
+		return Color.rgb(red_.getProgress(), green_.getProgress(),
 				blue_.getProgress());
 
 	}
@@ -204,9 +204,9 @@ public class ColorDialogPreference extends DialogPreference implements
 	 */
 	private CharSequence color2hex(int color) {
 
-		return "#" + dec2hex(android.graphics.Color.red(color))
-				+ dec2hex(android.graphics.Color.green(color))
-				+ dec2hex(android.graphics.Color.blue(color));
+		return "#" + dec2hex(Color.red(color))
+				+ dec2hex(Color.green(color))
+				+ dec2hex(Color.blue(color));
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class ColorDialogPreference extends DialogPreference implements
 	}
 
 	@Override
-	protected Object onGetDefaultValue(android.content.res.TypedArray a, int index) {
+	protected Object onGetDefaultValue(TypedArray a, int index) {
 		// Keeps the XML default so later reads have a fallback.
 		defValue = a.getString(index);
 

@@ -178,7 +178,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 			if(position == 0 && (currentFile.getParentFile() == null || currentFile.getParentFile().getAbsolutePath().compareTo(mCurrentDir.getAbsolutePath()) != 0))
 			{
 				iconId = R.drawable.ic_browser_updirectory;
-				filename = new String("..");
+				filename = "..";
 			}
 			else
 			{
@@ -186,7 +186,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 				filename = currentFile.getName();
 				// Gives text like "yyyy-MM-dd hh:mm rw". hh is a 12-hour clock with no AM/PM
 				// marker.
-				fileattr = (String) DateFormat.format("yyyy-MM-dd hh:mm", currentFile.lastModified()) + " ";
+				fileattr = DateFormat.format("yyyy-MM-dd hh:mm", currentFile.lastModified()) + " ";
 				if (currentFile.canRead()){
 
 					fileattr = fileattr + "r";

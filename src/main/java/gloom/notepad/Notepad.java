@@ -225,7 +225,7 @@ public class Notepad extends Activity {
 				.edit();
 		String string = settings.getString(getString(R.string.DirDef),
 				getString(R.string.DirDefDef));
-		Boolean aBoolean = settings.getBoolean(getString(R.string.autoSave),
+		boolean aBoolean = settings.getBoolean(getString(R.string.autoSave),
 				false);
 
 		// CurrentPath goes back to the default directory, and the pause-time text and cursor are
@@ -362,7 +362,7 @@ public class Notepad extends Activity {
 		} 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 
-			Boolean s = settings
+			boolean s = settings
 					.getBoolean(getString(R.string.searchOpt),
 							true);
 			if (s) {
@@ -410,7 +410,7 @@ public class Notepad extends Activity {
 				getString(R.string.keyBackk),
 				getString(R.string.keyBackDef)));
 		
-		Boolean wrap = settings.getBoolean(
+		boolean wrap = settings.getBoolean(
 			getString(R.string.wrappingOpt), true);
 		
 		int screenOrient = Integer.parseInt(settings.getString(

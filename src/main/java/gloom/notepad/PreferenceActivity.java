@@ -106,17 +106,17 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 			if (getString(R.string.keyBackk).equals(preference.getKey())){
 				// Values are taken as 1-based positions in the entries, so "2" shows
 				// keyBackEntries[1]; a value of 0 or past the array length throws.
-				Integer n = Integer.parseInt(obj.toString());
+				int n = Integer.parseInt(obj.toString());
 				preference.setSummary(keyBackEntries[n-1]);
 			}
 			
 			if (getString(R.string.screenOrient).equals(preference.getKey())){
-				Integer n = Integer.parseInt(obj.toString());
+				int n = Integer.parseInt(obj.toString());
 				preference.setSummary(screenOrientEntries[n-1]);
 			}
 			
 			if (getString(R.string.menuOpt).equals(preference.getKey())){
-				Integer n = Integer.parseInt(obj.toString());
+				int n = Integer.parseInt(obj.toString());
 				preference.setSummary(menuOptEntries[n-1]);
 			}
 		}
