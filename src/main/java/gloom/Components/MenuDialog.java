@@ -35,7 +35,7 @@ public class MenuDialog extends Dialog {
     private ArrayList<xMenuItem> mSubItems;
     private ArrayList<xMenuItem> mSubItemsAll;
 
-    private int lostId;
+    private int lastParentId;
     private int menuW = 200;
     
     public MenuDialog(Context context) {
@@ -129,16 +129,16 @@ public class MenuDialog extends Dialog {
 					        		if(xMM.pId == xM.id) mSubItems.add(xMM);
 					        	}
 					        	view1.setAdapter(new submenuAdapter());
-					        	ViewGroup.MarginLayoutParams ff = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					        	ff.leftMargin = -60;
+					        	ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+					        	params.leftMargin = -60;
 					        	// Lifts the submenu beside its parent row. Example: 5 items,
 					        	// tapped pos 1, 2 entries, row height 40 gives (5-1-2)*41 = 82. It
 					        	// goes negative when the submenu has more entries than rows left.
-					        	ff.bottomMargin = (mItems.size() - pos - mSubItems.size()) * (v.getHeight() + 1);
-					        	view1.setLayoutParams(new LinearLayout.LayoutParams(ff));
+					        	params.bottomMargin = (mItems.size() - pos - mSubItems.size()) * (v.getHeight() + 1);
+					        	view1.setLayoutParams(new LinearLayout.LayoutParams(params));
 					        	// Tapping the same parent again toggles the submenu. A different
 					        	// parent always shows it.
-					        	if(xM.id == lostId) {
+					        	if(xM.id == lastParentId) {
 						        	if(view1.getVisibility() == View.INVISIBLE)
 						        		view1.setVisibility(View.VISIBLE);
 						        	else
@@ -146,7 +146,7 @@ public class MenuDialog extends Dialog {
 					        	}
 					        	else
 					        		view1.setVisibility(View.VISIBLE);
-					        	lostId = xM.id;
+					        	lastParentId = xM.id;
     			        	}
     			        	else {
     			        		// With no listener, a leaf tap does nothing and the dialog stays

@@ -8,8 +8,8 @@ public class xMenuItem {
 	public int caption;
 	public int icon;
 	public int pId;
-	public xMenuItem(int idd, int name, int iconRes, int parentId) {
-		id = idd;
+	public xMenuItem(int itemId, int name, int iconRes, int parentId) {
+		id = itemId;
 		caption = name;
 		icon = iconRes;
 		pId = parentId;

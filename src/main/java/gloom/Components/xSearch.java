@@ -14,18 +14,18 @@ public class xSearch {
 
 	private int curPos;
 	private int mColor = Color.YELLOW;
-	private String mS;
-	private String mss;
+	private String mText;
+	private String mPattern;
 	private Context mContext;
 	private EditText mEditText;
-	private EditText mEditText2;
+	private EditText mSearchText;
 	private ArrayList<BackgroundColorSpan> colorSpans;
 	private ArrayList<Integer> pos;
 
-	public xSearch(Context context, EditText mE, EditText editText2) {
+	public xSearch(Context context, EditText editText, EditText searchText) {
 		mContext = context;
-		mEditText = mE;
-		mEditText2 = editText2;
+		mEditText = editText;
+		mSearchText = searchText;
 		colorSpans = new ArrayList<BackgroundColorSpan>();
 		pos = new ArrayList<Integer>();
 	}
@@ -33,21 +33,21 @@ public class xSearch {
 	public void run() {
 		// Both texts are uppercased, so matching ignores case. Only the search term is trimmed, so
 		// the offsets found are those of the document text.
-		mS = mEditText.getText().toString().toUpperCase();
-		mss = mEditText2.getText().toString().trim().toUpperCase();
+		mText = mEditText.getText().toString().toUpperCase();
+		mPattern = mSearchText.getText().toString().trim().toUpperCase();
 		pos.clear();
-		int i = mS.indexOf(mss);
+		int i = mText.indexOf(mPattern);
 		if(i != -1) {
 			pos.add(i);
 			curPos = 0;
 		}
 		// Matches do not overlap. Example: "AA" in "AAAA" gives 0 and 2.
-		for(int j = i + mss.length(); j < mS.length(); j++) {
-			int k = mS.indexOf(mss, j);
+		for(int j = i + mPattern.length(); j < mText.length(); j++) {
+			int k = mText.indexOf(mPattern, j);
 			if(k != -1) {
 				pos.add(k);
 				// the loop increment moves j onto the first character after the match
-				j = Math.max(k, k + mss.length() - 1);
+				j = Math.max(k, k + mPattern.length() - 1);
 			}
 		}
 	}
@@ -62,7 +62,7 @@ public class xSearch {
 		for(Integer cur : pos) {
 			BackgroundColorSpan b = new BackgroundColorSpan(mColor);
 			colorSpans.add(b);
-			spannable.setSpan(b, cur, cur + mss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spannable.setSpan(b, cur, cur + mPattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}
 		xToast.show(mContext.getApplicationContext(), mContext.getString(R.string.search_count) + " " + String.valueOf(pos.size()), R.drawable.ic_btn_search);
 		if(pos.isEmpty())

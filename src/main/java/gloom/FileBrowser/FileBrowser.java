@@ -44,7 +44,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
     public final static String PATH = "";
     public final static String EXT_MODE = "0";
     public final static String EXT_MODENR = "2";
-    static final int DIALOG_1 = 999;
+    static final int DIALOG_NOT_READABLE = 999;
 	private Spinner sp1, sp2;
     
     private ListView mList;
@@ -105,15 +105,15 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         // unless the caller passes true, whatever the field starts as.
         showCannotRead = extras.getBoolean(EXT_MODENR);
         
-        String curl = null;
-        File scurl = null;
+        String savePath = null;
+        File saveTarget = null;
         // In save mode PATH names the file being saved, or a folder, and must be present; browsing
         // starts in that folder or in the file's. A path with no parent, such as "/" or a bare
         // name, falls back to the default directory.
         if(mode  == 2){
-        	curl = extras.getString(PATH);
-            scurl= new File(curl);
-            if(scurl.getParent()==null) curl=null;
+        	savePath = extras.getString(PATH);
+            saveTarget= new File(savePath);
+            if(saveTarget.getParent()==null) savePath=null;
 
         }
         
@@ -127,7 +127,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         	
         	// The default directory comes from the DirDef preference; if that directory no longer
         	// exists, DirDefDef is used instead.
-        	if(curl==null){
+        	if(savePath==null){
         		File f=new File(settings.getString(getApplicationContext().getString(R.string.DirDef), getApplicationContext().getString(R.string.DirDefDef)));
         		if (!f.exists()) f=new File(getApplicationContext().getString(R.string.DirDefDef));
         		
@@ -135,7 +135,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         		// so the adapter browseTo sets here is never shown.
         		browseTo(f);
         	} else {
-            	browseTo(scurl.isDirectory() ? scurl : new File(scurl.getParent()));
+            	browseTo(saveTarget.isDirectory() ? saveTarget : new File(saveTarget.getParent()));
             }
         } else {
             // The data string is used as the path unchanged.
@@ -198,14 +198,14 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp1.setAdapter(adapter1);
         sp1.setSelection(adapter1.getPosition(Encoding));
-        sp1.setOnItemSelectedListener(new MyOnItemSelectedListener2()); 
+        sp1.setOnItemSelectedListener(new EncodingSelectedListener()); 
         
         sp2= (Spinner) findViewById (R.id.sp2);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,R.array.fileFormat, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sp2.setAdapter(adapter);
         sp2.setSelection(adapter.getPosition(formatOpt2));
-        sp2.setOnItemSelectedListener(new MyOnItemSelectedListener()); 
+        sp2.setOnItemSelectedListener(new FormatSelectedListener()); 
         
         
     	// Tapping the hint shows or hides the option spinners; the format spinner only takes part
@@ -245,9 +245,9 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
                 setTitle(R.string.saveFile_title);
                 mLL.setVisibility(View.VISIBLE);
                 
-                if(curl!=null){
-                	if(scurl.isFile()){
-                		mEdit.setText(scurl.getName());
+                if(savePath!=null){
+                	if(saveTarget.isFile()){
+                		mEdit.setText(saveTarget.getName());
                 	}
                 	
                 }
@@ -331,8 +331,8 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         }
         mFiles.clear();
      
-        TextView werd= (TextView)findViewById(R.id.BrowsePath);
-        werd.setText(mCurrentDir.getPath());
+        TextView pathLabel= (TextView)findViewById(R.id.BrowsePath);
+        pathLabel.setText(mCurrentDir.getPath());
         // The parent goes in first so the list can offer "..". After sorting it normally stays at
         // index 0, because it is a directory and its path is a prefix of every child directory's
         // path. IconAdapter relies on index 0.
@@ -383,7 +383,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
 
         // An unreadable entry, file or directory, only shows the info dialog.
         if(!file.canRead()) {
-        	showDialog(DIALOG_1);
+        	showDialog(DIALOG_NOT_READABLE);
         } 
         else if (file.isDirectory()) 
         {
@@ -411,7 +411,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
         Dialog dialog = null;
         switch(id) {
         // Any other id returns null.
-        case DIALOG_1:
+        case DIALOG_NOT_READABLE:
 
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.dialog);
@@ -442,7 +442,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
     
     
     
-    private class MyOnItemSelectedListener2 implements AdapterView.OnItemSelectedListener {
+    private class EncodingSelectedListener implements AdapterView.OnItemSelectedListener {
 
     	  
 		/**
@@ -470,7 +470,7 @@ public class FileBrowser extends Activity implements AdapterView.OnItemClickList
 	
 	}
     
-    private class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    private class FormatSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	  
 		/**

@@ -40,7 +40,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 	 * Set from the showCannotWrite attribute. When true, directories that cannot be written are
 	 * listed too.
 	 */
-	private Boolean scw = false;
+	private boolean showCannotWrite = false;
 	
 	public FolderPreference(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -50,7 +50,7 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getContext());
         path = settings.getString(getKey(), getContext().getString(R.string.DirDefDef));
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FolderPreference);
-		scw = a.getBoolean(R.styleable.FolderPreference_showCannotWrite, false);
+		showCannotWrite = a.getBoolean(R.styleable.FolderPreference_showCannotWrite, false);
 		a.recycle();
 	}
 	
@@ -76,11 +76,11 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		linearLayout.setGravity(Gravity.CENTER);
-		TextView werd = new TextView(getContext());
+		TextView pathLabel = new TextView(getContext());
 		// This fixed id lets browseTo find the path header again through findViewById.
-		werd.setId(1023);
+		pathLabel.setId(1023);
 
-		linearLayout.addView(werd);
+		linearLayout.addView(pathLabel);
 		linearLayout.addView(mList);
 		
 		// Must run after the header is added, because browseTo looks it up by id.
@@ -122,8 +122,8 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 	{
 		mCurrentDir = location;
 		mFiles.clear();
-		TextView werd = (TextView) linearLayout.findViewById(1023);
-		werd.setText(mCurrentDir.getPath());
+		TextView pathLabel = (TextView) linearLayout.findViewById(1023);
+		pathLabel.setText(mCurrentDir.getPath());
 		// Every navigation updates name, so OK saves whatever folder is on screen.
 		name = mCurrentDir.getPath();
 
@@ -137,9 +137,9 @@ public class FolderPreference extends DialogPreference implements AdapterView.On
 		for(File file : files)
 		{
 			
-			// Only readable directories are listed, and they must also be writable unless scw is
-			// set.
-			if(file.isDirectory() && (file.canWrite() || scw) && file.canRead() && file.isDirectory())
+			// Only readable directories are listed, and they must also be writable unless
+			// showCannotWrite is set.
+			if(file.isDirectory() && (file.canWrite() || showCannotWrite) && file.canRead() && file.isDirectory())
 				mFiles.add(file);
 		}
 		FileSorter f = new FileSorter();

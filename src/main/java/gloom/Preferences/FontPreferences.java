@@ -97,8 +97,8 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 		
 		mFiles.clear();
 		// Every non-directory under /system/fonts is listed, with no extension filter.
-		File mCurrentDir = new File("/system/fonts/");
-		for(File file : mCurrentDir.listFiles())
+		File systemFontDir = new File("/system/fonts/");
+		for(File file : systemFontDir.listFiles())
 		{
 			
 			if(!file.isDirectory() )
@@ -113,13 +113,13 @@ public class FontPreferences extends DialogPreference implements AdapterView.OnI
 	    // missing, root is used; one that can't be listed adds nothing.
 	    if (fontStrange){
 			 File nfile = new File(settings.getString(getContext().getString(R.string.fontDir), getContext().getString(R.string.fontDirDef)));
-			 File mCurrentDir2;
+			 File fontDir;
 			 if (!nfile.exists()){
-				  mCurrentDir2 = new File("/");
+				  fontDir = new File("/");
 			 }
-			 else mCurrentDir2 = nfile;
+			 else fontDir = nfile;
 
-			File[] files = mCurrentDir2.listFiles();
+			File[] files = fontDir.listFiles();
 			if(files != null)
 			for(File file : files)
 			{

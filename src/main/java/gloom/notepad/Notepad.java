@@ -106,7 +106,7 @@ public class Notepad extends Activity {
 	private int FileStatus = NEW_FILE;
 
 	private static final int PICK_REQUEST_CODE = 0;
-	private static final int PICK_REQUEST_CODE1 = 1;
+	private static final int SAVE_REQUEST_CODE = 1;
 
 	private String oldEncoding = "";
 
@@ -139,7 +139,7 @@ public class Notepad extends Activity {
 	static final int DIALOG_SaveFile = 953;
 	static final int DIALOG_SR = 954;
 	static final int DIALOG_NOFile_ID = 955;
-	static final int DIALOG_Resent = 956;
+	static final int DIALOG_RECENT = 956;
 	
 	private ListView listViewRecent;
 	private ListAdapter adapterRecent;
@@ -207,12 +207,12 @@ public class Notepad extends Activity {
 		// options() returns false when the encoding setting differs from a previous non-empty
 		// value, and true otherwise. On the first call oldEncoding is empty, so a fresh activity
 		// never counts as a change.
-		boolean encodingChanged = options();
+		boolean encodingUnchanged = options();
 		
 		search();
 		
 		/* reopen the current file when the encoding has changed */
-		if (!encodingChanged) {
+		if (!encodingUnchanged) {
 			// This runs only after an encoding change, so the file's bytes are read again with the
 			// new charset. A null Uri makes openFile return false at once.
 			openFile(uriCurrentFile);
@@ -223,21 +223,21 @@ public class Notepad extends Activity {
 	protected void onDestroy() {
 		SharedPreferences.Editor editor = settings
 				.edit();
-		String string = settings.getString(getString(R.string.DirDef),
+		String dirDef = settings.getString(getString(R.string.DirDef),
 				getString(R.string.DirDefDef));
-		boolean aBoolean = settings.getBoolean(getString(R.string.autoSave),
+		boolean autoSave = settings.getBoolean(getString(R.string.autoSave),
 				false);
 
 		// CurrentPath goes back to the default directory, and the pause-time text and cursor are
 		// cleared.
-		editor.putString("CurrentPath", string);
+		editor.putString("CurrentPath", dirDef);
 		editor.putString("ic_browser_text", "");
 		editor.putInt("CurrentPosCursor", 0);
 		editor.putInt("CurrentPosCursorEnd", 0);
 		editor.commit();
 		// Auto-save writes only when the document has a file Uri, so an untitled text is not
 		// saved.
-		if (uriCurrentFile != null && aBoolean)
+		if (uriCurrentFile != null && autoSave)
 			saveFile(uriCurrentFile, false);
 
 		super.onDestroy();
@@ -307,7 +307,7 @@ public class Notepad extends Activity {
 					}
 				}
 			}
-		} else if (requestCode == PICK_REQUEST_CODE1) {
+		} else if (requestCode == SAVE_REQUEST_CODE) {
 			
 			if (resultCode == RESULT_OK) {
 				Bundle extras = intent.getExtras();
@@ -389,12 +389,12 @@ public class Notepad extends Activity {
 	}
 
     /**
-     * Methode to set options
+     * Method to set options
      *
      * @return {@code Boolean false} if Encoding changed since the last call, {@code true} otherwise
      */
 	private boolean options() {		
-		boolean encodingChanged = true;
+		boolean encodingUnchanged = true;
 		
 		display = getWindowManager().getDefaultDisplay(); 
 		int width = display.getWidth();
@@ -437,7 +437,7 @@ public class Notepad extends Activity {
 			// recorded without reporting a change.
 			if (!oldEncoding.equals("")) { 
 				/* Encoding change ok */
-				encodingChanged = false;
+				encodingUnchanged = false;
 			}
 			oldEncoding = Encoding;
 		}
@@ -515,7 +515,7 @@ public class Notepad extends Activity {
 			}
 		}
 		
-		return encodingChanged;
+		return encodingUnchanged;
 	}
 	
 	private void search() {
@@ -527,8 +527,8 @@ public class Notepad extends Activity {
 				getString(R.string.searchColorDef));
 		search.setColor(Integer.parseInt(colorS));
 
-		ImageButton imageButton1 = (ImageButton) findViewById(R.id.search1);
-		imageButton1.setOnClickListener(new View.OnClickListener() {
+		ImageButton searchButton = (ImageButton) findViewById(R.id.search1);
+		searchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (search_src_text.getText().toString().trim().equals("")) {
 					
@@ -565,8 +565,8 @@ public class Notepad extends Activity {
 			}
 		});
 		
-		ImageButton imageButton2 = (ImageButton) findViewById(R.id.search_voice_btn1);
-		imageButton2.setOnClickListener(new View.OnClickListener() {
+		ImageButton prevButton = (ImageButton) findViewById(R.id.search_voice_btn1);
+		prevButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				EditText et = (EditText) findViewById(R.id.search_src_text);
 				
@@ -581,8 +581,8 @@ public class Notepad extends Activity {
 			}
 		});
 		
-		ImageButton imageButton3 = (ImageButton) findViewById(R.id.search_voice_btn2);
-		imageButton3.setOnClickListener(new View.OnClickListener() {
+		ImageButton nextButton = (ImageButton) findViewById(R.id.search_voice_btn2);
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				EditText et = (EditText) findViewById(R.id.search_src_text);
 				
@@ -607,20 +607,20 @@ public class Notepad extends Activity {
 	private boolean isTextChanged() {
 		// A leading '*' in the title marks unsaved changes
 		CharSequence title = getTitle();
-		boolean z = false;
+		boolean changed = false;
 		// charAt(0) throws on an empty title, and a null title throws too. Both count as
 		// unchanged.
 		try {
-			z = title.charAt(0) == '*';
+			changed = title.charAt(0) == '*';
 		} catch (Exception e) {
-			z = false;
+			changed = false;
 		}
 
-		return z;
+		return changed;
 	}
 	
     /**
-     * Method to safe file to Url
+     * Method to save file to Url
      *
      * @param	uriCurrentFile		Url of a file to be saved
      * @param	fnew				TRUE if file should be created (if not exists already)
@@ -630,15 +630,15 @@ public class Notepad extends Activity {
      *         	FALSE Else
      */
 	private boolean saveFile(Uri uriCurrentFile, boolean fnew) {
-		String string = "";
+		String text = "";
 		// An empty or absent override falls back to the Encoding and File-format settings.
-		String str0 = settings.getString("encodingTemp", "");
-		if (str0.equals("")) {
-			str0 = Encoding;
+		String encoding = settings.getString("encodingTemp", "");
+		if (encoding.equals("")) {
+			encoding = Encoding;
 		}
-		String str1 = settings.getString("formatFileTemp", "");
-		if (str1.equals("")) {
-			str1 = settings.getString(getString(R.string.fileFormat),
+		String format = settings.getString("formatFileTemp", "");
+		if (format.equals("")) {
+			format = settings.getString(getString(R.string.fileFormat),
 					getString(R.string.fileFormatDef));
 		}
 		
@@ -650,8 +650,8 @@ public class Notepad extends Activity {
 		editor.commit();
 		
 		// Use curEncoding.
-		if (str0.equals("Auto")) {
-			str0 = settings.getString("curEncoding",
+		if (encoding.equals("Auto")) {
+			encoding = settings.getString("curEncoding",
 					getString(R.string.Encoding_windows1251));
 		}
 		
@@ -681,18 +681,18 @@ public class Notepad extends Activity {
 		}
 
 		// Format file
-		string = editText.getText().toString();
+		text = editText.getText().toString();
 		// Editor text always uses "\n". fileFormat1 turns "a\nb" into "a\r\nb", fileFormat3 into
 		// "a\rb", and any other format keeps "\n".
-		if (str1.equals(getString(R.string.fileFormat1))) {
-			string = string.replace("\n", "\r\n");
-		} else if (str1.equals(getString(R.string.fileFormat3))) {
-			string = string.replace("\n", "\r");
+		if (format.equals(getString(R.string.fileFormat1))) {
+			text = text.replace("\n", "\r\n");
+		} else if (format.equals(getString(R.string.fileFormat3))) {
+			text = text.replace("\n", "\r");
 		}
 		try {
 			BufferedWriter bufferedWriter = new BufferedWriter(
-					new OutputStreamWriter(new FileOutputStream(file), str0));
-			bufferedWriter.write(string);
+					new OutputStreamWriter(new FileOutputStream(file), encoding));
+			bufferedWriter.write(text);
 			bufferedWriter.close();
 		
 			xToast.show(context, getString(R.string.save_text)
@@ -729,9 +729,9 @@ public class Notepad extends Activity {
 		// encodingTemp and formatFileTemp are one-shot overrides, and both are cleared below so
 		// they apply to a single open or save. An empty or absent value means the Encoding setting
 		// is used.
-		String str = settings.getString("encodingTemp", "");
-		if (str.equals("")) {
-			str = Encoding;
+		String charsetName = settings.getString("encodingTemp", "");
+		if (charsetName.equals("")) {
+			charsetName = Encoding;
 		}
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("encodingTemp", "");
@@ -757,7 +757,7 @@ public class Notepad extends Activity {
 		
 		// Check encoding
 		UniversalDetector detector = new UniversalDetector();
-		if (str.equals("Auto")) {
+		if (charsetName.equals("Auto")) {
 			// 65535 / 10 is 6553 in integer division, so only the first 6553 bytes are sampled for
 			// detection.
 			byte[] buf = new byte[65535 / 10];
@@ -792,19 +792,19 @@ public class Notepad extends Activity {
 				encoding = getString(R.string.Encoding_windows1251);
 			}
 			
-			str = encoding;
+			charsetName = encoding;
 			Log.e("Notepad", "Encoding-" + encoding + "-" + encoding.length()
 			+ "=" + Encoding);
 		}
 		
 		// Use curEncoding.
 		editor = settings.edit();
-		editor.putString("curEncoding", str);
+		editor.putString("curEncoding", charsetName);
 		editor.commit();
 		
 		try {
 			bufferedReader = new BufferedReader(new InputStreamReader(
-					new FileInputStream(file), str));
+					new FileInputStream(file), charsetName));
 			
 		} catch (UnsupportedEncodingException e11) {
 			// A charset name the platform does not support falls back to windows-1251.
@@ -896,8 +896,8 @@ public class Notepad extends Activity {
 				intent.putExtra(FileBrowser.EXT_MODENR, showCannotRead);
 				intent.putExtra(FileBrowser.PATH, cd);
 				// The browser gets 2 under EXT_MODE for saving and 1 for loading. Its result comes
-				// back under PICK_REQUEST_CODE1 or PICK_REQUEST_CODE.
-				startActivityForResult(intent, PICK_REQUEST_CODE1);
+				// back under SAVE_REQUEST_CODE or PICK_REQUEST_CODE.
+				startActivityForResult(intent, SAVE_REQUEST_CODE);
 			}
 			break;
 
@@ -949,7 +949,7 @@ public class Notepad extends Activity {
 		case MENUITEM_recent:
 			// adapterRecent must be set before showDialog, since the dialog is built with it.
 			adapterRecent = recentFiles.getList(); 
-			showDialog(DIALOG_Resent);
+			showDialog(DIALOG_RECENT);
 			break;
 			
 		case MENUITEM_saveas:
@@ -963,7 +963,7 @@ public class Notepad extends Activity {
 			intent2.putExtra(FileBrowser.EXT_MODE, 2);
 			intent2.putExtra(FileBrowser.EXT_MODENR, showCannotRead);
 			intent2.putExtra(FileBrowser.PATH, cd1);
-			startActivityForResult(intent2, PICK_REQUEST_CODE1);
+			startActivityForResult(intent2, SAVE_REQUEST_CODE);
 			break;
 		}
 	}
@@ -1002,10 +1002,10 @@ public class Notepad extends Activity {
 
 		SharedPreferences.Editor editor = settings
 				.edit();
-		String string = settings.getString(getString(R.string.DirDef),
+		String dirDef = settings.getString(getString(R.string.DirDef),
 				getString(R.string.DirDefDef));
 
-		editor.putString("CurrentPath", string);
+		editor.putString("CurrentPath", dirDef);
 		editor.commit();
 		editText.setText("");
 		setTitle(R.string.app_name);
@@ -1118,7 +1118,7 @@ public class Notepad extends Activity {
 					intent.setClass(getApplicationContext(), FileBrowser.class);
 					intent.putExtra(FileBrowser.EXT_MODE, 2);
 					intent.putExtra(FileBrowser.PATH, cd);
-					startActivityForResult(intent, PICK_REQUEST_CODE1);
+					startActivityForResult(intent, SAVE_REQUEST_CODE);
 				}
 			});
 			button_f01_id = (Button) dialog.findViewById(R.id.ButtonF01);
@@ -1209,14 +1209,14 @@ public class Notepad extends Activity {
 					EditText e1 = (EditText) dialog3.findViewById(R.id.EditText1);
 					EditText e2 = (EditText) dialog3.findViewById(R.id.EditText2);
 					String src = editText.getText().toString();
-					String findStingD = e1.getText().toString();
-					String changeToS = e2.getText().toString();
+					String findString = e1.getText().toString();
+					String replaceString = e2.getText().toString();
 					
 					// An empty search term keeps the dialog open. replace() matches literally, not
 					// as a regex, and changes every occurrence; the new text also marks the title
 					// with '*'.
-					if (!findStingD.equals("")) {						
-						src = src.replace(findStingD, changeToS);
+					if (!findString.equals("")) {						
+						src = src.replace(findString, replaceString);
 						editText.setText(src);
 						dialog3.dismiss();
 					}
@@ -1252,7 +1252,7 @@ public class Notepad extends Activity {
 	
 			
 		
-		case DIALOG_Resent:
+		case DIALOG_RECENT:
 			dialog = new Dialog(Notepad.this);
 			dialog.setContentView(R.layout.recent);
 			dialog.setTitle(R.string.recentTitle);
@@ -1263,7 +1263,7 @@ public class Notepad extends Activity {
 					xToast.show(context, String.valueOf(keyCode) + "-" + String.valueOf(KeyEvent.KEYCODE_BACK), 0);
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						dialog.dismiss();
-						removeDialog(DIALOG_Resent);
+						removeDialog(DIALOG_RECENT);
 					}
 					return false;
 				}
@@ -1289,7 +1289,7 @@ public class Notepad extends Activity {
 					// Removing the dialog makes the next showing rebuild it with the adapter set
 					// in menuSelect.
 					dialog5.dismiss();
-					removeDialog(DIALOG_Resent);
+					removeDialog(DIALOG_RECENT);
 				}
 	        });
 			

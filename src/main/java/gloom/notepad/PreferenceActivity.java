@@ -57,9 +57,9 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 		fontPreferences.setSummary(fontPreferences.getText());
 		fontPreferences.setOnPreferenceChangeListener(this);
 		
-		FolderPreference textPreference  = (FolderPreference)findPreference(getString(R.string.fontDir));
-		textPreference.setSummary(textPreference.getText());
-		textPreference.setOnPreferenceChangeListener(this);
+		FolderPreference fontDirPreference  = (FolderPreference)findPreference(getString(R.string.fontDir));
+		fontDirPreference.setSummary(fontDirPreference.getText());
+		fontDirPreference.setOnPreferenceChangeListener(this);
 		
 		FolderPreference dirPreference  = (FolderPreference)findPreference(getString(R.string.DirDef));
 		dirPreference.setSummary(dirPreference.getText());
